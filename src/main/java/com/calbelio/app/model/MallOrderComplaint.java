@@ -1,0 +1,8 @@
+package com.calbelio.app.model;
+
+/**
+ * Carries only a status string in addition to BaseModel's fields.
+ */
+public class MallOrderComplaint extends BaseModel {
+	public String status;
+}

@@ -1,0 +1,10 @@
+package com.calbelio.app.model;
+
+import java.util.ArrayList;
+
+public class MemberPointPage extends PageModel {
+	/**
+	 * content is not initialized here and may be null.
+	 */
+	public ArrayList<MemberPoint> content;
+}

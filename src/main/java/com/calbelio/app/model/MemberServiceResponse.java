@@ -1,0 +1,8 @@
+package com.calbelio.app.model;
+
+public class MemberServiceResponse extends BaseModel {
+	/**
+	 * memberservice starts null until assigned.
+	 */
+	public MemberServiceTrackType memberservice;
+}

@@ -1,0 +1,10 @@
+package com.calbelio.app.model;
+
+import java.util.ArrayList;
+
+public class MemberStoreFollowPage extends PageModel {
+	/**
+	 * Starts as an empty list, so a new page never exposes null content.
+	 */
+	public ArrayList<MallStore> content = new ArrayList<MallStore>();
+}

@@ -1,0 +1,28 @@
+package com.calbelio.app.ui.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.calbelio.app.R;
+
+/**
+ * Binds label and labelmore. The holder constructor sets a listener on labelmore, so this binding
+ * must run before that.
+ */
+public class IndexFragment$AppLabelViewHolder$$ViewBinder<T extends IndexFragment.AppLabelViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.label, "field 'label'");
+    target.label = finder.castView(view, R.id.label, "field 'label'");
+    view = finder.findRequiredView(source, R.id.labelmore, "field 'labelmore'");
+    target.labelmore = finder.castView(view, R.id.labelmore, "field 'labelmore'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.label = null;
+    target.labelmore = null;
+  }
+}

@@ -1,0 +1,44 @@
+package com.calbelio.app.ui.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.calbelio.app.R;
+
+/**
+ * Binds CouponViewHolder fields to views in item_coupon. Every id is required, so removing one
+ * from that layout makes binding fail with the field name given here.
+ */
+public class StoreFragment$CouponViewHolder$$ViewBinder<T extends com.calbelio.app.ui.fragment.StoreFragment.CouponViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.name, "field 'name'");
+    target.name = finder.castView(view, R.id.name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.time, "field 'time'");
+    target.time = finder.castView(view, R.id.time, "field 'time'");
+    view = finder.findRequiredView(source, R.id.get, "field 'get'");
+    target.get = finder.castView(view, R.id.get, "field 'get'");
+    view = finder.findRequiredView(source, R.id.fabao, "field 'fabao'");
+    target.fabao = finder.castView(view, R.id.fabao, "field 'fabao'");
+    view = finder.findRequiredView(source, R.id.storename, "field 'storename'");
+    target.storename = finder.castView(view, R.id.storename, "field 'storename'");
+    view = finder.findRequiredView(source, R.id.introduction, "field 'introduction'");
+    target.introduction = finder.castView(view, R.id.introduction, "field 'introduction'");
+  }
+
+  /**
+   * Drops the view references so the holder no longer holds them.
+   */
+  @Override
+  public void unbind(T target) {
+    target.name = null;
+    target.time = null;
+    target.get = null;
+    target.fabao = null;
+    target.storename = null;
+    target.introduction = null;
+  }
+}
