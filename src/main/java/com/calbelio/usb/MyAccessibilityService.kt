@@ -5,8 +5,6 @@ import android.content.Context
 import android.util.Log
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import com.calbelio.b.BaseApplication
-import util.Logger
 
 class MyAccessibilityService : AccessibilityService() {
     private val tag = "MyAccessibilityService"
@@ -16,7 +14,7 @@ class MyAccessibilityService : AccessibilityService() {
             try {
                 val packageManager = context.packageManager
                 val packInfo = packageManager.getPackageInfo(context.packageName, 0)
-                val labelRes = packInfo.applicationInfo.labelRes
+                val labelRes = packInfo.applicationInfo!!.labelRes
                 return context.resources.getString(labelRes)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -26,7 +24,7 @@ class MyAccessibilityService : AccessibilityService() {
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent) {
-        Logger.info("${event.packageName},${event.className}")
+        Log.i(tag, "${event.packageName},${event.className}")
         if (event.packageName != "com.android.systemui") {
             return
         }
@@ -34,7 +32,7 @@ class MyAccessibilityService : AccessibilityService() {
             return
         }
         if (event.className != "android.app.Dialog" || event.text == null || event.text.isEmpty() || event.text[0] != getAppLabel(
-                BaseApplication.getInstance()
+                applicationContext
             )
         ) {
             if (event.className != "com.android.systemui.usb.UsbConfirmActivity") {
@@ -45,7 +43,7 @@ class MyAccessibilityService : AccessibilityService() {
         for (i in 0 until rootNode.childCount) {
             val node = rootNode.getChild(i)
             if ("android.widget.CheckBox" == node.className) {
-                Logger.debug(tag, "perform always")
+                Log.d(tag, "perform always")
                 rootNode.getChild(i).performAction(AccessibilityNodeInfo.ACTION_CLICK)
             }
         }
@@ -57,7 +55,7 @@ class MyAccessibilityService : AccessibilityService() {
                     android.R.string.ok
                 ).trim { it <= ' ' }
             ) {
-                Logger.debug(tag, "perform ok")
+                Log.d(tag, "perform ok")
                 rootNode.getChild(i).performAction(AccessibilityNodeInfo.ACTION_CLICK)
                 return
             }
@@ -68,7 +66,7 @@ class MyAccessibilityService : AccessibilityService() {
                             android.R.string.ok
                         ).trim { it <= ' ' }
                     ) {
-                        Logger.debug(tag, "perform ok")
+                        Log.d(tag, "perform ok")
                         rootNode.getChild(i).getChild(j).performAction(AccessibilityNodeInfo.ACTION_CLICK)
                         return
                     }

@@ -28,7 +28,7 @@ public class AppType extends BaseModel {
 	public void setRightItemBitmap(ImageView imageview){
 		if(img==null){
 			AppTypeImageAsnyTask webTask =  new AppTypeImageAsnyTask();
-			Object[] params = {imageview,"http://203.0.113.10"+icon,this};
+			Object[] params = {imageview,com.calbelio.app.base.AppConstant.server()+icon,this};
 			webTask.execute(params);
 
 		}else{

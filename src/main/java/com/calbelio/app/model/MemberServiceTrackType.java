@@ -37,6 +37,7 @@ public class MemberServiceTrackType extends ListModel {
 	public int signin;
 	// 签到时间
 	public long lastSigninTime;
+	public long createDate;
 	public int statusValid;
 	// 是否已审核
 	public boolean isAudit;

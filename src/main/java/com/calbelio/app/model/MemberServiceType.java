@@ -31,7 +31,7 @@ public class MemberServiceType extends BaseModel {
 		if (img == null) {
 			// load the icon asynchronously and cache it on this item
 			MemberServiceTypeImageAsnyTask webTask = new MemberServiceTypeImageAsnyTask();
-			Object[] params = { imageView, "http://203.0.113.10" + icon, this };
+			Object[] params = { imageView, com.calbelio.app.base.AppConstant.server() + icon, this };
 			webTask.execute(params);
 
 		} else {

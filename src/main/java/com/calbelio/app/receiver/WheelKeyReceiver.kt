@@ -4,15 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.util.Log
 import android.view.KeyEvent
 import org.greenrobot.eventbus.EventBus
-import w.EventMessage
-import w.KeyEvent2
-import z.Logger
 
 class WheelKeyReceiver {
 
     companion object {
+        private const val TAG = "WheelKeyReceiver"
         private val keyActions = arrayOf(
             "com.microntek.irkeyUp",
             "com.microntek.irkeyDown",
@@ -32,17 +31,20 @@ class WheelKeyReceiver {
         )
     }
 
+    class EventMessage { var target: String? = null; var event: String? = null }
+    class KeyEvent2 { var keyCode = 0; var action: String? = null }
+
     private var registered = false
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            Logger.log("action $action")
+            Log.d(TAG, "action $action")
             when (action) {
                 "com.aufn.intent.action.CLUSTER_START" -> {
                     EventBus.getDefault().post(EventMessage().apply {
-                        setTarget("other")
-                        setEvent("cluster_on")
+                        target = "other"
+                        event = "cluster_on"
                     })
                     return
                 }
@@ -60,7 +62,7 @@ class WheelKeyReceiver {
                 }
                 sb.append("\n")
             }
-            Logger.log(sb.toString())
+            Log.d(TAG, sb.toString())
             var keyCode = -1
             when (action) {
                 "com.microntek.irkeyDown" -> {
@@ -117,8 +119,8 @@ class WheelKeyReceiver {
             }
 
             val swcKeyEvent = KeyEvent2()
-            swcKeyEvent.setKeyCode(keyCode)
-            swcKeyEvent.setAction(action)
+            swcKeyEvent.keyCode = keyCode
+            swcKeyEvent.action = action
 
             EventBus.getDefault().post(swcKeyEvent)
             if (isOrderedBroadcast) {

@@ -223,7 +223,7 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.user_head:
+            case R.id.userHead:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setItems(getResources().getStringArray(R.array.image_upload), new DialogInterface.OnClickListener() {

@@ -377,7 +377,7 @@ public class ProductActivity extends BaseToolbarActivity {
                             // product is replaced before the dialog so that setViews, run on
                             // confirm, shows the edited values.
                             product = response.product;
-                            if (product.price == 0) {
+                            if (product.price.signum() == 0) {
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle("删除成功")
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -6,14 +6,11 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
+import android.preference.PreferenceManager
 import android.util.AttributeSet
 import android.view.View
 
-import com.calbelio.app.App
-
 import java.util.Random
-
-import tools.SystemClock2
 
 class BackgroundView @JvmOverloads constructor(
     context: Context,
@@ -51,13 +48,13 @@ class BackgroundView @JvmOverloads constructor(
             style = Paint.Style.FILL_AND_STROKE
         }
         // The stored flag is inverted before use, so a stored true selects the 0xB0 alpha set.
-        lightTheme = !App.instance.getBoolean("lightTheme", false)
+        lightTheme = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("lightTheme", false)
         updateColors(lightTheme, false)
         // Both palettes have five entries, so these arrays stay the same length as colors after
         // updateColors.
         cxs = FloatArray(colors.size)
         cys = FloatArray(colors.size)
-        random = Random(SystemClock2.now())
+        random = Random(System.currentTimeMillis())
     }
 
     private fun initGradients(centerX: Float, centerY: Float, radius: Float) {

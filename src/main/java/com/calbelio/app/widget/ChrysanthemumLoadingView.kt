@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.calbelio.app.R
-import util.SystemClock2
+import android.os.SystemClock
 
 class ChrysanthemumLoadingView @JvmOverloads constructor(
     mContext: Context,
@@ -33,7 +33,7 @@ class ChrysanthemumLoadingView @JvmOverloads constructor(
     private var startTime: Long = 0
 
     init {
-        startTime = SystemClock2.now()
+        startTime = SystemClock.elapsedRealtime()
         loadAttributes(mContext, attrs)
     }
 
@@ -132,7 +132,7 @@ class ChrysanthemumLoadingView @JvmOverloads constructor(
 
     private fun onAnimationUpdate(view: ChrysanthemumLoadingView, animation: ValueAnimator) {
         view.phase = animation.animatedValue as Int
-        if (SystemClock2.hasElapsed(view.startTime, 3000)) view.startTime = SystemClock2.now()
+        if (SystemClock.elapsedRealtime() - view.startTime >= 3000) view.startTime = SystemClock.elapsedRealtime()
         view.invalidate()
     }
 

@@ -6,16 +6,14 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.preference.PreferenceManager
 import android.util.AttributeSet
+import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.animation.LinearInterpolator
-import com.calbelio.app.App
 import com.calbelio.app.R
 import java.util.Random
-import math.MathUtils
-import util.Logger
-import util.SystemClock2
 
 class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : SurfaceView(context, attrs, defStyle), SurfaceHolder.Callback {
@@ -116,6 +114,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 currentX = circleXs[i]
                 currentY = circleYs[i]
             }
+            else -> {}
         }
     }
 
@@ -170,7 +169,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         paint = Paint()
         paint.style = Paint.Style.FILL_AND_STROKE
         // The stored flag is inverted, so a missing "lightTheme" means dark.
-        darkTheme = App.preferences().getBoolean("lightTheme", false).not()
+        darkTheme = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("lightTheme", false).not()
         setTheme(darkTheme, false)
         // setTheme must run first because every array is sized from colors.size. Both palettes
         // must keep this length, or onDraw and stepCircle index past the arrays.
@@ -183,7 +182,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         xMin = FloatArray(colors.size)
         yMin = FloatArray(colors.size)
         // Seeding from the current time gives a different layout on each construction.
-        random = Random(SystemClock2.instance.currentTime())
+        random = Random(System.currentTimeMillis())
         radii = FloatArray(colors.size)
     }
 
@@ -196,7 +195,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             return
         }
         if (targetStatus === status) {
-            Logger.log("$targetStatus $status")
+            Log.d("LoadingView", "$targetStatus $status")
             return
         }
         when (value) {
@@ -306,7 +305,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         centerX = (measuredWidth shr 1).toFloat()
         centerY = (measuredHeight shr 1).toFloat()
         // The ring radius is 60% of the smaller half-dimension.
-        ringRadius = MathUtils.min(centerX, centerY) * 60 / 100
+        ringRadius = Math.min(centerX, centerY) * 60 / 100
         // Only the first measure places circles and applies a pending status. Later measures just
         // redraw without moving the bounds.
         if (!initialized) {

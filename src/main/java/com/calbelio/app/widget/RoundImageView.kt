@@ -13,7 +13,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import androidx.appcompat.widget.AppCompatImageView
+import android.support.v7.widget.AppCompatImageView
 
 import com.calbelio.app.R
 

@@ -64,4 +64,7 @@ public interface IModeInterface {
 
         public void onError(final int error);
     }
+
+    public interface IModeReceiver {
+    }
 }

@@ -195,14 +195,14 @@ public final class MessageListFragment_
         super.onSaveInstanceState(out);
         // These keys must match the ones read in restoreSavedInstanceState_.
         out.putSerializable("session", session);
-        out.putSerializable("me", me);
+        out.putSerializable("me", me_2);
         out.putSerializable("items", items);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         if (savedInstanceState!= null) {
             session = ((Session) savedInstanceState.getSerializable("session"));
-            me = ((MessageUser) savedInstanceState.getSerializable("me"));
+            me_2 = ((MessageUser) savedInstanceState.getSerializable("me"));
             items = ((ArrayList<Message> ) savedInstanceState.getSerializable("items"));
         }
     }

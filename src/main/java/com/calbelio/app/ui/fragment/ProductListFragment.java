@@ -451,7 +451,7 @@ public class ProductListFragment extends BaseRefreshFragment {
             }
             price.setText("￥" + item.price);
             price1.setText("￥" + item.marketPrice);
-            if (item.marketPrice >= 10000) {
+            if (item.marketPrice.floatValue() >= 10000) {
                 price1Lab.setVisibility(View.GONE);
                 price1.setVisibility(View.GONE);
             } else {

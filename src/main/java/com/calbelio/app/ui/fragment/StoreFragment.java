@@ -448,7 +448,7 @@ public class StoreFragment extends BaseRefreshFragment {
             price1.setText("￥" + item.marketPrice);
             // The market price and its label are hidden from 10000 up: 9999 is shown, 10000 is
             // not.
-            if (item.marketPrice >= 10000) {
+            if (item.marketPrice.floatValue() >= 10000) {
                 price1Lab.setVisibility(View.GONE);
                 price1.setVisibility(View.GONE);
             } else {

@@ -136,7 +136,7 @@ public class MyInfo_IconCommit_Activity extends BaseToolbarActivity implements V
 			 startActivity(intent);
 		}else{
 			popupwindow = new MyInfoCustomPopUpWindow(this, null,getResources().getString(R.string.service_news_img_catpure),getResources().getString(R.string.service_news_img_pick_photo), getActivity(),ismyiconcommit);
-			popupwindow.showAtLocation(findViewById(R.id.myofferservice_icon_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupwindow.showAtLocation((View) findViewById(R.id.myofferservice_icon_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	

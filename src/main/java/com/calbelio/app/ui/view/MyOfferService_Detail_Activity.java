@@ -678,7 +678,7 @@ public class MyOfferService_Detail_Activity extends BaseToolbarActivity implemen
 			        	   if(largestr.startsWith("http")){
 			        		   largeurl = largestr ;
 				        	}else{
-				        		largeurl ="http://203.0.113.10"+membermoment.get(0).productImages.get(imagei).large ;
+				        		largeurl =com.calbelio.app.base.AppConstant.server()+membermoment.get(0).productImages.get(imagei).large ;
 				        	}
 						   largeurllist.add(largeurl) ;
 			        	}
@@ -985,7 +985,7 @@ public class MyOfferService_Detail_Activity extends BaseToolbarActivity implemen
 	   // Opens the capture/pick popup for a new moment.
 	   newspopupwindow = new CustomPopUpWindow(this, null, getResources().getString(R.string.service_news_img_catpure),
  			   getResources().getString(R.string.service_news_img_pick_photo), getActivity(),false);
- 			newspopupwindow.showAtLocation(this.findViewById(R.id.service_detail_news),
+ 			newspopupwindow.showAtLocation((View) this.findViewById(R.id.service_detail_news),
  				   Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
  			
  			// Temporary image folders and the shared Bimp selection are reset so a new moment

@@ -457,7 +457,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                                         if (largestr.startsWith("http")) {
                                             largeurl = largestr;
                                         }else {
-                                            largeurl = "http://203.0.113.10" + membermoment.get(0).productImages.get(i).large;
+                                            largeurl = com.calbelio.app.base.AppConstant.server() + membermoment.get(0).productImages.get(i).large;
                                         }
                                         largeurllist.add(largeurl);
                                     }
@@ -618,7 +618,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
         switch (v.getId()) {
             case R.id.service_detail_icon:
                 Service_dIconShowPopUpWindow popupwindow=new Service_dIconShowPopUpWindow(Service_Detail_Activity.this,chid.icon,getActivity());
-                popupwindow.showAtLocation(findViewById(R.id.service_detail_news), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupwindow.showAtLocation((View) findViewById(R.id.service_detail_news), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.service_detail_follow:
                 // Follow and unfollow both hit the same "hit" endpoint. A confirm dialog is shown

@@ -187,7 +187,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
                 // popup. Other cells open PhotoActivity with their index as "ID".
                 if (position == Bimp.drr.size()) {
                     popupwindow = new CustomPopUpWindow(Service_NewsCommit_Activity.this, null, getResources().getString(R.string.service_news_img_catpure), getResources().getString(R.string.service_news_img_pick_photo), getActivity(), ismyiconcommit);
-                    popupwindow.showAtLocation(findViewById(R.id.service_news_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupwindow.showAtLocation((View) findViewById(R.id.service_news_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
                     intent.putExtra("ID", position);

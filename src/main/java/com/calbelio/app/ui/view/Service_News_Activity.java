@@ -94,7 +94,7 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
                         case R.id.service_news_cam:
                                 popupwindow = new CustomPopUpWindow(Service_News_Activity.this,null, getResources().getString(R.string.service_news_img_catpure),
                                         getResources().getString(R.string.service_news_img_pick_photo), getActivity(), ismyiconcommit);
-                                popupwindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                popupwindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             //先清空所以拍摄的照片
                                 MyFileUtils.deleteDir();
                                 MyFileUtils.deleteCDir();
@@ -155,7 +155,7 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
                     if (largestr.startsWith("http")) {
                         largeurl=largestr;
                     }else{
-                        largeurl="http://203.0.113.10" + membermoment.get(i).productImages.get(imagei).large;
+                        largeurl=com.calbelio.app.base.AppConstant.server() + membermoment.get(i).productImages.get(imagei).large;
                     }
                     largeurllist.add(largeurl);
                 }

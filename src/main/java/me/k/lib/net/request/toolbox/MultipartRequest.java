@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.k.lib.util.LogUtils;
@@ -28,7 +29,7 @@ public class MultipartRequest extends StringRequest {
     static private final Charset charset = Charset.forName("UTF-8");
     private MultipartEntity mEntity = new MultipartEntity();
 
-    public MultipartRequest(String url, Map<String, String> textBodyParamMap, Map<String, File> fileBodyParamMap,
+    public MultipartRequest(String url, Map<String, String> textBodyParamMap, Map<String, List<File>> fileBodyParamMap,
                             Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
         super(Method.POST, url, listener, errorListener);
@@ -46,9 +47,11 @@ public class MultipartRequest extends StringRequest {
         }
 
         if (fileBodyParamMap != null) {
-            for (Map.Entry<String, File> entry : fileBodyParamMap.entrySet()) {
-                mEntity.addPart(entry.getKey(), new FileBody(entry.getValue()));
-                LogUtils.d(String.format("request upload: %s, %s",entry.getKey(),entry.getValue()));
+            for (Map.Entry<String, List<File>> entry : fileBodyParamMap.entrySet()) {
+                for (File file : entry.getValue()) {
+                    mEntity.addPart(entry.getKey(), new FileBody(file));
+                    LogUtils.d(String.format("request upload: %s, %s",entry.getKey(),file));
+                }
             }
         }
 
@@ -59,7 +62,7 @@ public class MultipartRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
-        headers.put("; charset=", "UTF-8");
+        headers.put("Charset", "UTF-8");
         return headers;
     }
 

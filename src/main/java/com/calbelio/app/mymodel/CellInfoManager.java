@@ -1,0 +1,4 @@
+package com.calbelio.app.mymodel;
+
+public class CellInfoManager {
+}

@@ -1,0 +1,25 @@
+package com.calbelio.app.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.calbelio.app.R;
+import com.calbelio.app.base.BaseToolbarActivity;
+import com.calbelio.app.ui.fragment.CheckCashingListFragment_;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+
+@EActivity(R.layout.activity_fragment)
+public class CheckCashingListActivity extends BaseToolbarActivity {
+
+    @AfterViews
+    void setup() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = new CheckCashingListFragment_();
+        fragment.setArguments(new Bundle());
+        fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment)
+                .commitAllowingStateLoss();
+    }
+}

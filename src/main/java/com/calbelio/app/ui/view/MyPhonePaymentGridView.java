@@ -1,0 +1,24 @@
+package com.calbelio.app.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that shows all its rows (no scrolling of its own), for use inside a ScrollView.
+ */
+public class MyPhonePaymentGridView extends GridView {
+
+    public MyPhonePaymentGridView(Context context) {
+        super(context);
+    }
+
+    public MyPhonePaymentGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,36 @@
+package com.calbelio.app.ui.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.calbelio.app.R;
+import com.calbelio.app.model.ProductType;
+import com.calbelio.app.util.Image;
+
+/**
+ * Category cell: icon over name. A tap goes to the adapter's onViewClick.
+ */
+public class ProductTypeViewHolder extends ViewHolder<ProductType> {
+
+    @Bind(R.id.icon)
+    ImageView icon;
+    @Bind(R.id.name)
+    TextView name;
+
+    public ProductTypeViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void bind(ProductType item, int position) {
+        name.setText(item.name);
+        Glide.with(itemView.getContext()).load(Image.toUri(item.icon)).into(icon);
+    }
+}

@@ -1,0 +1,95 @@
+package com.calbelio.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calbelio.app.prefs.MemberPrefs_;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: each test gets a fresh backend stand-in on 127.0.0.1 (the app is pointed
+ * at it through the calbelio.server property) and the application Robolectric started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected JyApplication app;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+        app = JyApplication_.getInstance();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        if (EventBus.getDefault().isRegistered(app)) EventBus.getDefault().unregister(app);
+        OpenHelperManager.releaseHelper();
+        OpenHelperManager.setHelper(null);
+        JyApplication.resetUserData();
+    }
+
+    /** Logs member uid in as the app keeps a login: in prefs and in JyApplication. */
+    protected void login(long uid) {
+        new MemberPrefs_(app).id().put(uid);
+        JyApplication.uid = uid;
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive from other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) fail("timed out");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    /** The next activity the given one started, or fails. */
+    protected static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no activity started");
+        return next;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
