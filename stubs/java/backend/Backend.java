@@ -29,6 +29,7 @@ public class Backend {
         AccountApi.register(router);
         CouponApi.register(router);
         ServiceApi.register(router);
+        JuHeApi.register(router);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::exchange);
         server.start();

@@ -146,15 +146,25 @@ public class MainApi {
         } else {
             JSONObject r = s.get("services", serviceId);
             if (r == null) throw new Api.Fail("服务不存在");
-            JSONObject m = s.get("members", r.getLongValue("memberId"));
-            JSONObject st = m == null ? null : s.get("stores", m.getLongValue("myStoreid"));
-            rows = new ArrayList<>();
-            if (st != null) {
-                for (JSONObject p : MallApi.listed(s)) if (p.getLongValue("storeId") == st.getLongValue("id")) rows.add(p);
-                o.put("storeId", st.get("id"));
-                o.put("serviceType", st.get("serviceType"));
-            }
+            rows = storeProducts(s, s.get("members", r.getLongValue("memberId")), o);
         }
+        return produtList(o, rows);
+    }
+
+    /** The listed products of the member's store (none without one); its storeId and serviceType go into o. */
+    static List<JSONObject> storeProducts(Store s, JSONObject m, JSONObject o) {
+        JSONObject st = m == null ? null : s.get("stores", m.getLongValue("myStoreid"));
+        List<JSONObject> rows = new ArrayList<>();
+        if (st != null) {
+            for (JSONObject p : MallApi.listed(s)) if (p.getLongValue("storeId") == st.getLongValue("id")) rows.add(p);
+            o.put("storeId", st.get("id"));
+            o.put("serviceType", st.get("serviceType"));
+        }
+        return rows;
+    }
+
+    /** o with produtList: id and image of each product. */
+    static JSONObject produtList(JSONObject o, List<JSONObject> rows) {
         JSONArray list = new JSONArray();
         for (JSONObject p : rows) {
             JSONObject c = new JSONObject();

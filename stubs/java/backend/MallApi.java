@@ -405,16 +405,27 @@ public class MallApi {
         return Api.ok();
     }
 
-    /** MallStoreListResponse: station=1 the service stations, else the stores (services with applyStore 1). */
+    /**
+     * MallStoreListResponse: station=1 the service stations; station=a station's id the stores
+     * within 3 km of it, nearest first; else the stores (services with applyStore 1).
+     */
     static Object listServiceType1(Req q) {
-        boolean station = q.num("station", 0) == 1;
+        long id = q.num("station", 0);
+        boolean station = id == 1;
+        final JSONObject at = id > 1 ? need(q.store, "services", id, "服务站不存在") : null;
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : q.store.rows("services"))
-            if (station ? r.getBooleanValue("station") : !r.getBooleanValue("station") && r.getIntValue("applyStore") == 1)
+            if (station ? r.getBooleanValue("station") : !r.getBooleanValue("station") && r.getIntValue("applyStore") == 1
+                    && (at == null || km(at, r) <= 3))
                 rows.add(r);
+        if (at != null) rows.sort(Comparator.comparing(r -> km(at, r)));
         JSONObject o = Api.ok();
         o.put("page", Api.page(Api.services(q.store, rows), q));
         return o;
+    }
+
+    static double km(JSONObject a, JSONObject b) {
+        return Api.distance(a.getDoubleValue("lat"), a.getDoubleValue("lng"), b.getDoubleValue("lat"), b.getDoubleValue("lng")) / 1000;
     }
 
     /** Adds quantity of the product to the member's cart (table cartItems: memberId, productId, quantity, selected). */

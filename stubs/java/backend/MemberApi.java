@@ -15,8 +15,10 @@ public class MemberApi {
 
     /** MemberResponse; the circle is the members whose parentId is this member. */
     static Object info(Req q) {
-        Store s = q.store;
-        JSONObject m = q.login();
+        return response(q.store, q.login());
+    }
+
+    static JSONObject response(Store s, JSONObject m) {
         JSONObject o = Api.ok();
         o.put("member", Api.member(s, m));
         o.put("income", m.getFloatValue("income"));

@@ -3,7 +3,9 @@ package com.calbelio.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbelio.app.prefs.MemberPrefs_;
@@ -87,6 +89,29 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list until a row holds a view with this id and the given text (null: any), and returns that view. */
+    protected static View row(RecyclerView list, int id, String withText) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View view = holder == null ? null : holder.itemView.findViewById(id);
+            if (view != null && (withText == null || contains(holder.itemView, withText))) return view;
+        }
+        throw new AssertionError("no row with " + withText);
+    }
+
+    /** Whether a TextView under root shows the text. */
+    protected static boolean contains(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (contains(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static String toast() {

@@ -75,7 +75,7 @@ public class HongBaoActivity extends BaseToolbarActivity {
         UMSocialServiceHelper.init(mController, getActivity());
 
         Calendar c = Calendar.getInstance();
-        c.roll(Calendar.DAY_OF_MONTH, true);
+        c.add(Calendar.DAY_OF_MONTH, 1);
 
         end.setText(String.format("%d-%d-%d",
                 c.get(Calendar.YEAR),

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.github.priratix.recycleritemdecoration.ItemDecorations;
 import com.calbelio.app.R;
 import com.calbelio.app.base.BaseToolbarActivity;
+import com.calbelio.app.event.OrderEvent;
 import com.calbelio.app.model.Label;
 import com.calbelio.app.model.ListModel;
 import com.calbelio.app.model.MallCouponCode;
@@ -51,6 +52,8 @@ import com.calbelio.app.net.Request;
 import com.calbelio.app.net.ResponseListener;
 import com.calbelio.app.util.AppUtils;
 import com.calbelio.app.util.Image;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,8 +267,8 @@ public class OrderActivity extends BaseToolbarActivity {
                                         intent.putExtra("sn", sn.length() > 1 ? sn.substring(1) : sn.toString());
                                         startActivity(intent);
                                     }
-                                    // Tells the caller the order was placed and closes this screen
-                                    // either way.
+                                    // Tells the caller (and the cart, by OrderEvent) the order was
+                                    // placed and closes this screen either way.
                                     setResult(Activity.RESULT_OK);
                                     finish();
 
@@ -376,9 +379,8 @@ public class OrderActivity extends BaseToolbarActivity {
 
                     for (MallOrder order : response.orders) {
                         MallStore store = order.store;
-                        // Pre-selects each store's first coupon. This matches
-                        // OrderViewHolder.bind, which selects spinner index 1 once the no-coupon
-                        // entry is inserted at 0.
+                        // Pre-selects each store's first coupon. OrderViewHolder.bind selects the
+                        // code held here, index 1 once the no-coupon entry is inserted at 0.
                         if (null != store && order.couponCodes != null && !order.couponCodes.isEmpty()) {
                             couponCcodeUse.put(String.valueOf(store.id), order.couponCodes.get(0).couponCode);
                         }
@@ -595,9 +597,8 @@ public class OrderActivity extends BaseToolbarActivity {
             if (item.couponCodes != null && !item.couponCodes.isEmpty()) {
                 MallCouponCode mallCouponCode = new MallCouponCode();
                 mallCouponCode.name = "不使用优惠";
-                // Index 0 becomes the no-coupon option and index 1 the first real coupon, matching
-                // the code pre-selected in loadData.
-                item.couponCodes.add(0, mallCouponCode);
+                // Index 0 becomes the no-coupon option (added once: a rebind finds it there already).
+                if (item.couponCodes.get(0).couponCode != null) item.couponCodes.add(0, mallCouponCode);
                 for (MallCouponCode couponCode1 : item.couponCodes) {
                     // The selection listener uses storeId to know which store's entry in
                     // couponCcodeUse to update.
@@ -605,9 +606,13 @@ public class OrderActivity extends BaseToolbarActivity {
                 }
                 couponCode.setAdapter(new CouponCodeAdapter(item.couponCodes));
                 couponCode.setOnItemSelectedListener(onItemSelectedListener);
+                // Selects the store's code in couponCcodeUse (first the one pre-selected in loadData).
                 // The spinner reports this selection to onItemSelectedListener, which stores the
                 // code and calls calculate().
-                couponCode.setSelection(1);
+                int selected = 0;
+                for (int i = 0; i < item.couponCodes.size(); i++)
+                    if (TextUtils.equals(item.couponCodes.get(i).couponCode, couponCcodeUse.get(String.valueOf(store.id)))) selected = i;
+                couponCode.setSelection(selected);
                 noCcoupon.setVisibility(View.GONE);
                 couponCode.setVisibility(View.VISIBLE);
             } else {

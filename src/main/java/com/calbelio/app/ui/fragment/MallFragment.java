@@ -13,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.bumptech.glide.Glide;
 import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
@@ -257,14 +254,12 @@ public class MallFragment extends MainBaseFragment {
     }
 
     class LabelViewHolder extends ViewHolder<Label> {
-        @Bind(R.id.label)
-        TextView label;
-        @Bind(R.id.labelmore)
-        TextView labelmore;
+        TextView label, labelmore;
 
         public LabelViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.bind(this, itemView);
+            label = (TextView) itemView.findViewById(R.id.label);
+            labelmore = (TextView) itemView.findViewById(R.id.labelmore);
             labelmore.setOnClickListener(this);
         }
 
@@ -276,12 +271,11 @@ public class MallFragment extends MainBaseFragment {
     }
 
     class BannerViewHolder extends ViewHolder<Banner> {
-        @Bind(R.id.banner_splash_pager)
         BannerView banner;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.bind(this, itemView);
+            banner = (BannerView) itemView.findViewById(R.id.banner_splash_pager);
         }
 
         @Override
@@ -307,12 +301,11 @@ public class MallFragment extends MainBaseFragment {
      * Service types two per row; a tap opens that type's page.
      */
     class ServiceViewHolder extends ViewHolder<MemberServiceTypeWrapper> {
-        @Bind(R.id.grid_layout)
         GridLayout gridLayout;
 
         public ServiceViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.bind(this, itemView);
+            gridLayout = (GridLayout) itemView.findViewById(R.id.grid_layout);
         }
 
         @Override
@@ -352,26 +345,19 @@ public class MallFragment extends MainBaseFragment {
      * A store or service station row.
      */
     class TrackViewHolder extends ViewHolder<MemberServiceTrackType> {
-        @Bind(R.id.server_list_item_img)
         ImageView img;
-        @Bind(R.id.server_list_item_title)
-        TextView name;
-        @Bind(R.id.server_list_item_address)
-        TextView address;
-        @Bind(R.id.server_list_item_isaudit)
-        TextView isaudit;
-        @Bind(R.id.server_list_item_hits)
-        TextView hits;
-        @Bind(R.id.server_list_item_distance)
-        TextView distance;
-        @Bind(R.id.server_list_call)
-        ImageView call;
+        TextView name, address, isaudit, hits, distance;
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.bind(this, itemView);
+            img = (ImageView) itemView.findViewById(R.id.server_list_item_img);
+            name = (TextView) itemView.findViewById(R.id.server_list_item_title);
+            address = (TextView) itemView.findViewById(R.id.server_list_item_address);
+            isaudit = (TextView) itemView.findViewById(R.id.server_list_item_isaudit);
+            hits = (TextView) itemView.findViewById(R.id.server_list_item_hits);
+            distance = (TextView) itemView.findViewById(R.id.server_list_item_distance);
             itemView.setOnClickListener(this);
-            call.setVisibility(View.GONE);
+            itemView.findViewById(R.id.server_list_call).setVisibility(View.GONE);
         }
 
         @Override

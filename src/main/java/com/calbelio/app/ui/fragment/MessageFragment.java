@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.calbelio.app.JyApplication;
@@ -121,20 +118,17 @@ public class MessageFragment extends BaseFragment {
 
     class ViewHolder extends RecyclerViewHolder {
 
-        @Bind(R.id.head)
         ImageView head;
-        @Bind(R.id.name)
-        TextView name;
-        @Bind(R.id.content)
-        TextView content;
-        @Bind(R.id.time)
-        TextView time;
-        @Bind(R.id.unread)
+        TextView name, content, time;
         BadgeView unread;
 
         public ViewHolder(View view) {
             super(view);
-            ButterKnife.bind(this, view);
+            head = (ImageView) view.findViewById(R.id.head);
+            name = (TextView) view.findViewById(R.id.name);
+            content = (TextView) view.findViewById(R.id.content);
+            time = (TextView) view.findViewById(R.id.time);
+            unread = (BadgeView) view.findViewById(R.id.unread);
             view.setOnClickListener(this);
         }
 

@@ -419,6 +419,13 @@ public class MessageListFragment extends BaseFragment {
         load(false);
     }
 
+    @Override
+    public void onDestroy() {
+        // the chat is no longer open: its messages are notified again
+        if (JyApplication.sessionId == sessionId) JyApplication.sessionId = 0;
+        super.onDestroy();
+    }
+
     private void setTitleName(String name) {
         setTitle(name);
     }

@@ -4,9 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.bumptech.glide.Glide;
 import com.calbelio.app.R;
 import com.calbelio.app.model.ProductType;
@@ -17,14 +14,13 @@ import com.calbelio.app.util.Image;
  */
 public class ProductTypeViewHolder extends ViewHolder<ProductType> {
 
-    @Bind(R.id.icon)
     ImageView icon;
-    @Bind(R.id.name)
     TextView name;
 
     public ProductTypeViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.bind(this, itemView);
+        icon = (ImageView) itemView.findViewById(R.id.icon);
+        name = (TextView) itemView.findViewById(R.id.name);
         itemView.setOnClickListener(this);
     }
 
