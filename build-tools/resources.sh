@@ -19,6 +19,7 @@ for aar in "$target"/aar/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            # unzip exits 11 for a jar with nothing outside META-INF
             [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; }
         done
     fi
