@@ -25,14 +25,14 @@ public class AccountApi {
         r.on("/api/area/list", AccountApi::areaList);
         r.on("/api/member/receiverlist", AccountApi::receiverList);
         r.on("/api/member/save_receiver", AccountApi::saveReceiver);
-        r.on("/api/member/card/list", AccountApi::cardList);
+        r.on("/api/member/card/list", q -> mine(q, "cards"));
         r.on("/api/member/card/info", AccountApi::cardInfo);
         r.on("/api/member/card/add", AccountApi::cardAdd);
         r.on("/api/member/card/delete", AccountApi::cardDelete);
         r.on("/api/member/cashing/add", AccountApi::cashingAdd);
-        r.on("/api/member/cashing/list", q -> mine(q, "cashings", "page"));
-        r.on("/api/member/income/list", q -> mine(q, "incomes", "page"));
-        r.on("/api/member/point/list", q -> mine(q, "points", "page"));
+        r.on("/api/member/cashing/list", q -> mine(q, "cashings"));
+        r.on("/api/member/income/list", q -> mine(q, "incomes"));
+        r.on("/api/member/point/list", q -> mine(q, "points"));
         r.on("/api/member/relation/list", AccountApi::relationList);
         r.on("/api/member/memberservice/followlist", AccountApi::serviceFollowList);
         r.on("/api/member/product/followlist", AccountApi::productFollowList);
@@ -56,9 +56,13 @@ public class AccountApi {
         s.add("points", r);
     }
 
+    static BigDecimal income(JSONObject m) {
+        return m.getBigDecimal("income") == null ? BigDecimal.ZERO : m.getBigDecimal("income");
+    }
+
     /** Changes the member's income by amount and records it. */
     public static void addIncome(Store s, JSONObject m, BigDecimal amount, String title, String memo, long orderId) {
-        m.put("income", new BigDecimal(m.getString("income") == null ? "0" : m.getString("income")).add(amount));
+        m.put("income", income(m).add(amount));
         JSONObject r = new JSONObject();
         r.put("memberId", m.getLongValue("id"));
         r.put("title", title);
@@ -234,18 +238,14 @@ public class AccountApi {
         return o;
     }
 
-    /** The member's rows of table, newest first, as a page under key. */
-    static Object mine(Req q, String table, String key) {
+    /** The member's rows of table, newest first, as a page. */
+    static Object mine(Req q, String table) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : q.store.where(table, "memberId", q.login().get("id"))) rows.add(Api.copy(r, "memberId"));
         Collections.reverse(rows);
         JSONObject o = Api.ok();
-        o.put(key, Api.page(rows, q));
+        o.put("page", Api.page(rows, q));
         return o;
-    }
-
-    static Object cardList(Req q) {
-        return mine(q, "cards", "page");
     }
 
     /** MemberCardResponse. */
@@ -314,7 +314,7 @@ public class AccountApi {
             c.put("amount", 0);
         } else if (type.equals("income")) {
             if (amount.signum() <= 0) throw new Api.Fail("提取金额不正确");
-            if (amount.compareTo(new BigDecimal(m.getString("income"))) > 0) throw new Api.Fail("收入不足");
+            if (amount.compareTo(income(m)) > 0) throw new Api.Fail("收入不足");
             addIncome(s, m, amount.negate(), "提现", "", 0);
             c.put("amount", amount);
         } else {

@@ -270,6 +270,7 @@ public class OrderActivity extends BaseToolbarActivity {
                                     // Tells the caller (and the cart, by OrderEvent) the order was
                                     // placed and closes this screen either way.
                                     setResult(Activity.RESULT_OK);
+                                    EventBus.getDefault().post(new OrderEvent());
                                     finish();
 
                                 }

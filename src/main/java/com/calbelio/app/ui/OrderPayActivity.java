@@ -263,7 +263,7 @@ public class OrderPayActivity extends BaseToolbarActivity {
         checkThread.start();
     }
 
-    @Click
+    @Click(R.id.action_order_point)
     void actionOrderPoint(View v) {
         // Points-only payment submits plugin id "0". WeChat submits "2".
         submit("0");
