@@ -295,16 +295,20 @@ public class MallApi {
         return o;
     }
 
-    /** MallStroeResponse: store, its service, categories of its products, coupons still valid, products. */
+    /**
+     * MallStroeResponse: store, its service, categories of its products, coupons still valid, products;
+     * storeFollow = the member follows the store's service (its follow button toggles that by /hit).
+     */
     static Object store(Req q) {
         Store s = q.store;
         JSONObject st = need(s, "stores", q.num("id", 0), "商铺不存在");
         long id = st.getLongValue("id");
         JSONObject o = Api.ok();
         o.put("store", Api.store(s, st));
-        o.put("storeFollow", follows(s, "storeFollows", "storeId", q.uid(), id));
+        JSONObject service = s.get("services", st.getLongValue("serviceid"));
+        o.put("storeFollow", service != null && q.uid() > 0 && Api.idsHas(service.getString("hitsIds"), q.uid()));
         o.put("ad", st.get("ad"));
-        o.put("service", Api.service(s, s.get("services", st.getLongValue("serviceid"))));
+        o.put("service", Api.service(s, service));
         List<JSONObject> products = new ArrayList<>();
         TreeMap<Long, JSONObject> cats = new TreeMap<>();
         for (JSONObject p : listed(s))

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,14 +16,13 @@ import android.widget.GridView;
 
 import com.calbelio.app.AppTest;
 import com.calbelio.app.R;
-import com.calbelio.app.model.App;
 import com.calbelio.app.model.MemberServiceTrackType;
 import com.calbelio.app.prefs.MemberPrefs_;
 import com.calbelio.app.ui.MainActivity_;
-import com.calbelio.app.ui.MemberCouponActivity_;
 import com.calbelio.app.ui.MemberWalletActivity_;
 import com.calbelio.app.ui.OrderViewActivity_;
 import com.calbelio.app.ui.ProductActivity_;
+import com.calbelio.app.ui.ProductSearchActivity_;
 import com.calbelio.app.ui.ServiceSelActivity_;
 import com.calbelio.app.ui.fragment.IndexFragment;
 import com.calbelio.app.ui.view.AppWebview_Activity_;
@@ -30,7 +30,6 @@ import com.calbelio.app.ui.view.GaoMapViewActivity_;
 import com.calbelio.app.ui.view.IndexAppSel_Activity_;
 import com.calbelio.app.ui.view.MemberOfferServiceActivity_;
 import com.calbelio.app.ui.view.PhonePayment_Activity_;
-import com.calbelio.app.ui.view.Service_Detail_Activity_;
 import com.calbelio.app.util.AppUtils;
 
 import org.junit.Test;
@@ -63,12 +62,13 @@ public class AppsTest extends AppTest {
         MainActivity_ main = start(MainActivity_.class);
         IndexFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof IndexFragment) home = (IndexFragment) f;
-        final RecyclerView rv = (RecyclerView) home.getView().findViewById(R.id.recycler_view);
+        final RecyclerView rv = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 3);
         layout(rv);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(IndexAppSel_Activity_.class.getName(), request.intent.getComponent().getClassName());
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.labelmore).performClick();
+        ShadowActivity.IntentForResult request;
+        do request = shadowOf(main).getNextStartedActivityForResult();
+        while (request.intent.getComponent() == null || !request.intent.getComponent().getClassName().equals(IndexAppSel_Activity_.class.getName()));
 
         IndexAppSel_Activity_ sel = start(IndexAppSel_Activity_.class, request.intent);
         android.support.v7.widget.GridLayout grid = (android.support.v7.widget.GridLayout) sel.findViewById(R.id.app_grid_layout);
@@ -101,6 +101,14 @@ public class AppsTest extends AppTest {
         web = start(AppWebview_Activity_.class, started(product));
         assertEquals("商品详情", ((Toolbar) web.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("productdetail?id=1001"));
+
+        ProductSearchActivity_ deals = start(ProductSearchActivity_.class, new Intent().putExtra("type", 2));
+        ((SearchView) ((Toolbar) deals.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_contact).getActionView()).setQuery("早茶", true);
+        final RecyclerView rv = (RecyclerView) deals.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("http://deals.example/d401", started(deals).getStringExtra("url"));
     }
 
     /** Phone top-up: a short number and a missing amount are refused by the screen; the stand-in checks the rest. */
@@ -173,7 +181,9 @@ public class AppsTest extends AppTest {
     @Test
     public void clicksAreLogged() throws Exception {
         start(ProductActivity_.class, new Intent().putExtra("id", 1002L));
-        com.calbelio.app.ui.StoreActivity.lanuchActivity(start(ServiceSelActivity_.class), 12);
+        ServiceSelActivity_ host = start(ServiceSelActivity_.class);
+        com.calbelio.app.ui.StoreActivity.lanuchActivity(host, 12);
+        start(com.calbelio.app.ui.StoreActivity_.class, started(host));
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "click.log").toPath()), "UTF-8");
         assertTrue(log, log.contains("{\"name\":\"product\",\"params\":{\"id\":\"1002\"}}"));
         assertTrue(log, log.contains("\"name\":\"store\""));

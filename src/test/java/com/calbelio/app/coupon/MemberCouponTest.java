@@ -58,7 +58,7 @@ public class MemberCouponTest extends CouponTest {
 
     /** A second claim, and a claim of 满200减30 (1 given) once it is given out, are refused. */
     @Test
-    public void claimRefusedTwiceOrPastQuantity() {
+    public void claimRefusedTwiceOrPastQuantity() throws Exception {
         JSONObject taken = new JSONObject();
         taken.put("couponId", 302);
         taken.put("memberId", 3);
@@ -71,6 +71,7 @@ public class MemberCouponTest extends CouponTest {
         assertTrue(codes(1).isEmpty());
         row(all, "满100减10").findViewById(R.id.get).performClick();
         waitFor(() -> codes(1).size() == 1);
+        Thread.sleep(400); // the app drops a message toast within 400 ms of the last one
         row(all, "满100减10").findViewById(R.id.get).performClick();
         waitFor(() -> "您已领取过该优惠券".equals(toast()));
         assertEquals(1, codes(1).size());

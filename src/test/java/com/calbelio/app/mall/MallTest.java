@@ -22,13 +22,10 @@ abstract class MallTest extends AppTest {
         return rv;
     }
 
-    /** The laid-out view of row pos (scrolled to it first). */
+    /** The view of row pos (scrolled to it first). */
     static View row(RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 }

@@ -46,7 +46,7 @@ public class ProductListTest extends MallTest {
         assertEquals(1021L, next.getLongExtra("id", 0));
     }
 
-    /** A store's products come in pages of 10: scrolling to the end loads the rest; a market price from 10000 is hidden. */
+    /** Store 11 without filters (a market price from 10000 hidden); all products come in pages of 10, scrolling to the end loads the rest. */
     @Test
     public void storeProductsPageOnScroll() {
         ProductListActivity_ a = start(ProductListActivity_.class, new Intent().putExtra("storeId", 11L).putExtra("hideFilter", true));

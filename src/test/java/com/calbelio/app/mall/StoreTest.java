@@ -1,5 +1,7 @@
 package com.calbelio.app.mall;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +13,10 @@ import com.calbelio.app.ui.StoreActivity_;
 import com.calbelio.app.ui.view.Service_RecomendList_Activity_;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends MallTest {
@@ -61,6 +65,20 @@ public class StoreTest extends MallTest {
         RecyclerView again = open(a, 11918);
         assertEquals("已抢", text((View) row(again, R.id.get, "满100减10").getParent(), R.id.get));
         assertEquals("抢", text((View) row(again, R.id.get, "满200减30").getParent(), R.id.get));
+    }
+
+    /** A member who follows the store's service is asked before unfollowing; the unfollow is kept. */
+    @Test
+    public void followerConfirmsUnfollow() {
+        login(2);
+        StoreActivity_[] a = new StoreActivity_[1];
+        View header = row(open(a, 11918), 0);
+        assertEquals("已关注", text(header, R.id.service_detail_follow));
+        header.findViewById(R.id.service_detail_follow).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "+关注".equals(text(header, R.id.service_detail_follow)));
+        assertFalse(backend.store.get("services", 201).getString("hitsIds").contains(",2,"));
     }
 
     /** A wholesaler's store opens its product library, unfiltered. */

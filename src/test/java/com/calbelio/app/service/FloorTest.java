@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
 import com.calbelio.app.model.MemberServiceType;
 import com.calbelio.app.ui.view.GaoDemap_Activity_;
