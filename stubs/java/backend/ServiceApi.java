@@ -80,13 +80,16 @@ public class ServiceApi {
         return o;
     }
 
+    static double distance(JSONObject r, double lat, double lng) {
+        return Api.distance(lat, lng, r.getDoubleValue("lat"), r.getDoubleValue("lng"));
+    }
+
     /** MemberServiceTrackTypeResponse: rows nearest first, split into near (memberservice) and far (memberservice1). */
     static JSONObject nearFar(Req q, List<JSONObject> rows) {
         final double lat = q.dbl("lat", 0), lng = q.dbl("lng", 0);
-        rows.sort(Comparator.comparing(r -> Api.distance(lat, lng, r.getDoubleValue("lat"), r.getDoubleValue("lng"))));
+        rows.sort(Comparator.comparing(r -> distance(r, lat, lng)));
         List<JSONObject> near = new ArrayList<>(), far = new ArrayList<>();
-        for (JSONObject r : rows)
-            (lat != 0 && Api.distance(lat, lng, r.getDoubleValue("lat"), r.getDoubleValue("lng")) <= NEAR ? near : far).add(r);
+        for (JSONObject r : rows) (lat != 0 && distance(r, lat, lng) <= NEAR ? near : far).add(r);
         JSONObject o = Api.ok();
         o.put("memberservice", Api.services(q.store, near));
         o.put("memberservice1", Api.services(q.store, far));
@@ -115,7 +118,7 @@ public class ServiceApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject r : running(q.store))
             if (Math.abs(r.getDoubleValue("lat") - lat) <= n && Math.abs(r.getDoubleValue("lng") - lng) <= n) rows.add(r);
-        rows.sort(Comparator.comparing(r -> Api.distance(lat, lng, r.getDoubleValue("lat"), r.getDoubleValue("lng"))));
+        rows.sort(Comparator.comparing(r -> distance(r, lat, lng)));
         JSONObject o = Api.ok();
         o.put("memberservice", Api.services(q.store, rows));
         return o;

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import de.greenrobot.event.EventBus;
+import me.k.lib.AppToast;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,14 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         app = JyApplication_.getInstance();
+        try {
+            // the toast throttle of the last test must not swallow this test's first message
+            java.lang.reflect.Field last = AppToast.class.getDeclaredField("toastTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -49,6 +58,11 @@ public abstract class AppTest {
         OpenHelperManager.releaseHelper();
         OpenHelperManager.setHelper(null);
         JyApplication.resetUserData();
+        JyApplication.cityname = "广州";
+        JyApplication.cityname_sel = "";
+        JyApplication.provinceid_sel = 0;
+        JyApplication.cityid_sel = 0;
+        JyApplication.sessionId = 0;
     }
 
     /** Logs member uid in as the app keeps a login: in prefs and in JyApplication. */

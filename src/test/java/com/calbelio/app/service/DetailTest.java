@@ -35,11 +35,10 @@ public class DetailTest extends ServiceTest {
 
         login(1);
         at(23.2001, 113.2455);
-        a = detail(204);
-        assertEquals("4.9", text(a.findViewById(android.R.id.content), R.id.comment_score1));
-        assertEquals("上门费30元", text(a.getWindow().getDecorView(), R.id.service_detail_pricedesc));
-        assertEquals("空调冰箱洗衣机上门维修", text(a.getWindow().getDecorView(), R.id.service_detail_content));
-        final View root = a.getWindow().getDecorView();
+        final View root = detail(204).getWindow().getDecorView();
+        assertEquals("4.9", text(root, R.id.comment_score1));
+        assertEquals("上门费30元", text(root, R.id.service_detail_pricedesc));
+        assertEquals("空调冰箱洗衣机上门维修", text(root, R.id.service_detail_content));
         waitFor(() -> text(root, R.id.service_detail_newscount).equals("2篇动态"));
         assertEquals(1, backend.store.where("serviceViews", "memberId", 1).size());
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
 import com.calbelio.app.model.MemberServiceType;
 import com.calbelio.app.ui.view.GaoDemap_Activity_;
@@ -28,9 +29,10 @@ public class FloorTest extends ServiceTest {
         return JSON.parseObject(JSON.toJSONString(Api.serviceType(backend.store, row("serviceTypes", id))), MemberServiceType.class);
     }
 
-    /** 维修服务 with 生活配送 below: both child grids, the banner, the city's providers; a child opens its list. */
+    /** 维修服务 with 生活配送 below: both child grids, the banner, the city's providers (none in 深圳); a child opens its list. */
     @Test
     public void categoryPageShowsGridsBannerProvidersAndOpensAType() {
+        JyApplication.cityname_sel = "广州";
         Intent in = new Intent().putExtra("type", type(2)).putExtra("type1", type(3)).putExtra("title", "维修服务");
         Server2Floor_Activity_ a = start(Server2Floor_Activity_.class, in);
         final LinearLayout list = (LinearLayout) a.findViewById(R.id.layout_service);
@@ -46,6 +48,12 @@ public class FloorTest extends ServiceTest {
         Intent next = started(a);
         assertEquals(Server2FloorList_Activity_.class.getName(), next.getComponent().getClassName());
         assertEquals("22", next.getStringExtra("id"));
+
+        JyApplication.cityname_sel = "深圳";
+        final Server2Floor_Activity_ sz = start(Server2Floor_Activity_.class, in);
+        JyApplication.cityname_sel = "";
+        waitFor(() -> ((LinearLayout) sz.findViewById(R.id.servicetopad)).getChildCount() == 1);
+        assertEquals(0, ((LinearLayout) sz.findViewById(R.id.layout_service)).getChildCount());
     }
 
     /** Providers of 维修服务 seen from near 204: the near one, the "further" label, the far one; call and map. */

@@ -2,7 +2,6 @@ package com.calbelio.app.service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
@@ -15,28 +14,19 @@ import com.calbelio.app.ui.view.Service_NewsPickPhoto_Activity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class IconTest extends ServiceTest {
 
     static final byte[] JPG = {(byte) 0xff, (byte) 0xd8, 9, 8, 7};
 
     /** Picks one picture with the given picker; answers the screen it opens to upload it. */
-    Intent pick(Activity picker) throws Exception {
+    Intent pickOne(Activity picker) throws Exception {
         MyFileUtils.SDPATH = app.getExternalFilesDir("formats").getAbsolutePath();
-        File f = new File(app.getExternalFilesDir("gallery"), "me.jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(JPG);
-        }
-        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        pick(picker, picture("me.jpg", JPG));
         assertEquals(1, Bimp.drr.size());
         return started(picker);
     }
@@ -48,7 +38,7 @@ public class IconTest extends ServiceTest {
         JyApplication.serviceid = 204;
         Bimp.clear();
         Bimp.act_bool = true;
-        Intent next = pick(Robolectric.buildActivity(Service_NewsPickPhoto_Activity_.class,
+        Intent next = pickOne(Robolectric.buildActivity(Service_NewsPickPhoto_Activity_.class,
                 new Intent().putExtra("ismyiconcommit", true)).setup().get());
         MyOfferService_IconCommit_Activity_ a = start(MyOfferService_IconCommit_Activity_.class, next);
         menu(a, R.id.action_servicenews_send);
@@ -62,7 +52,7 @@ public class IconTest extends ServiceTest {
         login(1);
         Bimp.clear();
         Bimp.act_bool = true;
-        Intent next = pick(Robolectric.buildActivity(MyInfo_iconPickPhoto_Activity_.class).setup().get());
+        Intent next = pickOne(Robolectric.buildActivity(MyInfo_iconPickPhoto_Activity_.class).setup().get());
         assertEquals(MyInfo_IconCommit_Activity_.class.getName(), next.getComponent().getClassName());
         MyInfo_IconCommit_Activity_ a = start(MyInfo_IconCommit_Activity_.class, next);
         menu(a, R.id.action_servicenews_send);

@@ -2,7 +2,6 @@ package com.calbelio.app.service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -37,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest extends ServiceTest {
 
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-
-    File picture(String name) throws Exception {
-        File f = new File(app.getExternalFilesDir("formats"), name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(PNG);
-        }
-        return f;
-    }
 
     /** The moments screen as a page opens it (its moments link), waiting for the moments first. */
     Service_News_Activity_ news(final Activity from) {
@@ -90,9 +79,8 @@ public class NewsTest extends ServiceTest {
         Bimp.clear();
         Bimp.act_bool = true;
         Service_NewsPickPhoto_Activity_ pick = Robolectric.buildActivity(Service_NewsPickPhoto_Activity_.class).setup().get();
-        ShadowActivity.IntentForResult gallery = shadowOf(pick).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(pick).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("a.png"))));
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(pick).peekNextStartedActivityForResult().intent.getAction());
+        pick(pick, picture("a.png", PNG));
         assertEquals(1, Bimp.drr.size());
         Service_NewsCommit_Activity_ a = start(Service_NewsCommit_Activity_.class, started(pick));
 

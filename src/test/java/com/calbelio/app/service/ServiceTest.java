@@ -3,6 +3,8 @@ package com.calbelio.app.service;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +18,11 @@ import com.calbelio.app.R;
 import com.calbelio.app.model.MemberServiceTrackType;
 import com.calbelio.app.prefs.MemberPrefs_;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.Api;
 
@@ -39,6 +45,21 @@ abstract class ServiceTest extends AppTest {
         new MemberPrefs_(app).edit().lat().put("" + lat).lng().put("" + lng).apply();
         JyApplication.lat = lat;
         JyApplication.lng = lng;
+    }
+
+    /** A picture file with these bytes in the app's files dir. */
+    File picture(String name, byte[] bytes) throws Exception {
+        File f = new File(app.getExternalFilesDir("gallery"), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(bytes);
+        }
+        return f;
+    }
+
+    /** Answers a picker's gallery request with the picture; the picker then opens its next screen. */
+    static void pick(Activity picker, File f) {
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
     static void menu(Activity a, int id) {
