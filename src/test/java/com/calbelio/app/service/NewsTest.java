@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -37,7 +38,8 @@ public class NewsTest extends ServiceTest {
 
     /** The moments screen as a page opens it (its moments link), waiting for the moments first. */
     Service_News_Activity_ news(final Activity from) {
-        waitFor(() -> from.findViewById(R.id.service_detail_news).getVisibility() == View.VISIBLE);
+        final ViewGroup moments = (ViewGroup) from.findViewById(R.id.service_detail_news);
+        waitFor(() -> moments.getVisibility() == View.VISIBLE && moments.getChildCount() > 0);
         from.findViewById(R.id.service_detail_news).performClick();
         return start(Service_News_Activity_.class, started(from));
     }
