@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calbelio.app.prefs.MemberPrefs_;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import de.greenrobot.event.EventBus;
 import me.k.lib.AppToast;
+import me.k.lib.net.VolleyClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,10 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // this test's requests end with it: none is answered into the next test
+        RequestQueue requests = queue();
+        requests.cancelAll(r -> true);
+        requests.stop();
         backend.stop();
         if (EventBus.getDefault().isRegistered(app)) EventBus.getDefault().unregister(app);
         OpenHelperManager.releaseHelper();
@@ -81,6 +87,29 @@ public abstract class AppTest {
                 Thread.sleep(5);
             }
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until Volley holds no request to path (none queued, in flight or undelivered). */
+    protected static void settled(String path) {
+        RequestQueue q = queue();
+        waitFor(() -> {
+            boolean[] busy = {false};
+            q.cancelAll(r -> {
+                busy[0] |= r.getUrl().contains(path);
+                return false;
+            });
+            return !busy[0];
+        });
+    }
+
+    private static RequestQueue queue() {
+        try {
+            java.lang.reflect.Field f = VolleyClient.class.getDeclaredField("queue");
+            f.setAccessible(true);
+            return (RequestQueue) f.get(null);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

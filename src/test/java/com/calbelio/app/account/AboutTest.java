@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.RequestQueue;
 import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
 import com.calbelio.app.prefs.MemberPrefs_;
@@ -15,11 +14,7 @@ import com.calbelio.app.ui.MainActivity_;
 import com.calbelio.app.ui.MessageListActivity_;
 import com.umeng.message.UmengRegistrar;
 
-import me.k.lib.net.VolleyClient;
-
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,21 +49,6 @@ public class AboutTest extends AccountTest {
         assertEquals("提交成功", toast());
         JSONObject f = backend.store.first("feedbacks", "memberId", 1);
         assertEquals("希望增加夜间配送", f.getString("content"));
-    }
-
-    /** Waits until Volley holds no request to path (none queued, in flight or undelivered). */
-    static void settled(String path) throws Exception {
-        Field f = VolleyClient.class.getDeclaredField("queue");
-        f.setAccessible(true);
-        RequestQueue q = (RequestQueue) f.get(null);
-        waitFor(() -> {
-            boolean[] busy = {false};
-            q.cancelAll(r -> {
-                busy[0] |= r.getUrl().contains(path);
-                return false;
-            });
-            return !busy[0];
-        });
     }
 
     @Test

@@ -59,6 +59,7 @@ public class SearchTest extends MallTest {
         assertEquals("价格：39.00元", text(row(list(a), 0), R.id.price));
         assertEquals("红富士苹果 整箱", text(row(list(a), 1), R.id.name));
         submit(a, "苹果", 2, "阿克苏苹果");
+        settled("/api/mall/search");
         submit(a, "kg", 3, "智利车厘子 2kg");
 
         List<SearchHistory> saved = OpenHelperManager.getHelper(app, DatabaseHelper.class)

@@ -39,6 +39,7 @@ public class StoreTest extends MallTest {
         header.findViewById(R.id.service_detail_follow).performClick();
         waitFor(() -> "已关注".equals(text(header, R.id.service_detail_follow)));
         assertTrue(backend.store.get("services", 201).getString("hitsIds").contains(",1,"));
+        waitFor(() -> !backend.store.where("serviceViews", "memberId", 1).isEmpty());
         assertEquals(1, backend.store.where("serviceViews", "memberId", 1).size());
         row(rv, 0).findViewById(R.id.service_detail_recommend_bt).performClick();
         Intent next = started(a[0]);

@@ -108,6 +108,7 @@ public class PushTest extends MessageTest {
         assertFalse(token.isEmpty());
         MainActivity_ main = start(MainActivity_.class, new Intent().putExtra("tabId", R.id.tab_app));
         waitFor(() -> !backend.store.where("pushBindings", "deviceToken", token).isEmpty());
+        settled("/api/bind/push");
         assertEquals(2, backend.store.first("pushBindings", "deviceToken", token).getLongValue("memberId"));
         main.findViewById(R.id.logout).performClick();
         waitFor(() -> backend.store.where("pushBindings", "deviceToken", token).isEmpty());

@@ -59,6 +59,7 @@ public class OrderConfirmTest extends OrderTest {
         assertEquals("广州市白云区机场路100号", text(row(rv, 3), R.id.address));
         assertEquals("江南水果直供团", text(row(rv, 4), R.id.store_name));
         waitFor(() -> "¥ 326.00".equals(text(root, R.id.currency)));
+        settled("/api/member/order/calculate");
         ((Spinner) row(rv, 4).findViewById(R.id.coupon_code)).setSelection(2);
         waitFor(() -> "¥ 306.00".equals(text(root, R.id.currency)));
 

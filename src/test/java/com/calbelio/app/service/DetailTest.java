@@ -40,6 +40,7 @@ public class DetailTest extends ServiceTest {
         assertEquals("上门费30元", text(root, R.id.service_detail_pricedesc));
         assertEquals("空调冰箱洗衣机上门维修", text(root, R.id.service_detail_content));
         waitFor(() -> text(root, R.id.service_detail_newscount).equals("2篇动态"));
+        waitFor(() -> !backend.store.where("serviceViews", "memberId", 1).isEmpty());
         assertEquals(1, backend.store.where("serviceViews", "memberId", 1).size());
 
         root.findViewById(R.id.service_detail_follow).performClick();
