@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK 1.x (AMapLocation): not the real SDK. A fix from Android's
-// LocationManager; the address fields stay empty because Android does not give them.
+// LocationManager; the address fields stay empty because Android does not give them, and the
+// address itself is null (none known), as the callers read it.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -26,6 +27,6 @@ public class AMapLocation extends Location {
     }
 
     public String getAddress() {
-        return "";
+        return null;
     }
 }

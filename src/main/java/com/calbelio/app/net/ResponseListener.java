@@ -3,6 +3,7 @@ package com.calbelio.app.net;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.calbelio.app.model.BaseModel;
@@ -19,10 +20,17 @@ public abstract class ResponseListener<T extends BaseModel> extends GenericHttpR
     @Override
     public void onResponse(String response) throws Exception {
         T entity;
+        JSONObject json;
         try {
+            json = JSON.parseObject(response);
             entity = (T) JSON.parseObject(response, cl);
         } catch (Exception e) {
             onErrorResponse(new ParseError(e));
+            return;
+        }
+        // a model may hide BaseModel.code and msg with its own, so a refusal is read from the answer itself
+        if (json != null && json.get("code") instanceof Number && json.getIntValue("code") < 0) {
+            onErrorResponse(new VolleyError(json.getString("msg")));
             return;
         }
         onResponseEntity(entity);

@@ -97,6 +97,15 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
+    public void refusedNumberShowsMessageAndNoCountdown() {
+        MobileLoginActivity_ m = start(MobileLoginActivity_.class);
+        type(m, R.id.mobile, "1371111");
+        click(m, R.id.getCode);
+        waitFor(() -> "手机号码不正确".equals(toast()));
+        assertTrue(m.findViewById(R.id.getCode).isEnabled());
+    }
+
+    @Test
     public void inviterCodeGivesPoints() {
         login(4);
         InviteActivity_ a = start(InviteActivity_.class);

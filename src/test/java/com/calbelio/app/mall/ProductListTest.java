@@ -1,6 +1,7 @@
 package com.calbelio.app.mall;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,16 +12,17 @@ import com.calbelio.app.ui.ProductListActivity_;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProductListTest extends MallTest {
 
-    /** Picks one option of a filter bar dropdown (type, sort, filter); waits for n rows, the first being first. */
+    /** Picks one option of a filter bar dropdown (type, sort, filter); waits for n rows, the first (if any) being first. */
     static void pick(ProductListActivity_ a, int trigger, String option, int n, String first) {
         a.findViewById(trigger).performClick();
         waitFor(() -> ((View) a.findViewById(R.id.filter_recycler_view).getParent()).getVisibility() == View.VISIBLE);
         RecyclerView options = rows((RecyclerView) a.findViewById(R.id.filter_recycler_view), 2);
         ((View) row(options, R.id.option, option).getParent()).performClick();
-        waitFor(() -> list(a).getAdapter().getItemCount() == n && text(row(list(a), 0), R.id.name).equals(first));
+        waitFor(() -> list(a).getAdapter().getItemCount() == n && (n == 0 || text(row(list(a), 0), R.id.name).equals(first)));
     }
 
     /** Category 水果 (with sub-categories): sort by price, price band 50-100, then type 国产水果. */
@@ -44,6 +46,17 @@ public class ProductListTest extends MallTest {
         Intent next = started(a);
         assertEquals(ProductActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(1021L, next.getLongExtra("id", 0));
+    }
+
+    /** 进口水果 has nothing under 50: the rows of the last result leave the screen too. */
+    @Test
+    public void filterWithoutMatchesEmptiesTheScreen() {
+        ProductListActivity_ a = start(ProductListActivity_.class, new Intent().putExtra("productCategoryId", 1L));
+        RecyclerView rv = rows(list(a), 5);
+        pick(a, R.id.type, "进口水果", 2, "智利车厘子 2kg");
+        pick(a, R.id.filter, "0-50", 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rv.getChildCount());
     }
 
     /** Store 11 without filters (a market price from 10000 hidden); all products come in pages of 10, scrolling to the end loads the rest. */

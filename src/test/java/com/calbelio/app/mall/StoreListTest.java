@@ -1,21 +1,25 @@
 package com.calbelio.app.mall;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calbelio.app.R;
 import com.calbelio.app.ui.AboutTuanActivity_;
 import com.calbelio.app.ui.MainActivity_;
 import com.calbelio.app.ui.StoreActivity_;
 import com.calbelio.app.ui.StoreListActivity_;
 import com.calbelio.app.ui.fragment.MallFragment;
+import com.calbelio.app.ui.fragment.StoreListFragment;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StoreListTest extends MallTest {
 
@@ -42,6 +46,20 @@ public class StoreListTest extends MallTest {
         Intent store = started(a);
         assertEquals(StoreActivity_.class.getName(), store.getComponent().getClassName());
         assertEquals(12L, store.getLongExtra("id", 0));
+    }
+
+    /** A refresh after the station's stores closed empties the screen. */
+    @Test
+    public void refreshWithoutStoresEmptiesTheScreen() {
+        StoreListActivity_ a = start(StoreListActivity_.class, new Intent().putExtra("station", 205));
+        RecyclerView rv = rows(list(a), 2);
+        waitFor(() -> rv.getChildCount() == 2);
+        for (JSONObject r : backend.store.rows("services")) r.put("applyStore", 0);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof StoreListFragment) ((StoreListFragment) f).onRefresh();
+        settled("/api/memberservice/listServiceType1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(0, rv.getChildCount());
     }
 
     /** Minimum order and shipping rules of store 11918. */

@@ -118,6 +118,16 @@ public class ChatTest extends MessageTest {
         assertEquals(View.VISIBLE, content.getVisibility());
     }
 
+    /** 李四 opens the chat with 张三 on a device where member 5 chatted with him: a session of his own, without 5's messages. */
+    @Test
+    public void chatOfAnotherAccountIsNotOpened() throws Exception {
+        message(14, session(5, 1, "张三", 3000), "别人的", 3000, 0);
+        login(2);
+        MessageListActivity_ a = chatWith(1);
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(1, session(5, 1).size());
+    }
+
     /** An empty text can't be sent; one of blanks only is refused by the server: nothing sent or stored. */
     @Test
     public void emptyTextIsNotSent() throws Exception {

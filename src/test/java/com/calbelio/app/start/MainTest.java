@@ -1,20 +1,24 @@
 package com.calbelio.app.start;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.calbelio.app.AppTest;
 import com.calbelio.app.R;
 import com.calbelio.app.event.MessageCountEvent;
+import com.calbelio.app.model.MemberServiceType;
 import com.calbelio.app.prefs.MemberPrefs_;
 import com.calbelio.app.ui.MainActivity_;
 import com.calbelio.app.ui.fragment.IndexFragment;
 import com.calbelio.app.ui.fragment.MallFragment;
 import com.calbelio.app.ui.fragment.MyFragment;
 import com.calbelio.app.ui.fragment.ServiceFragment;
+import com.calbelio.app.ui.view.Server2Floor_Activity_;
 
 import org.junit.Test;
 
@@ -58,6 +62,19 @@ public class MainTest extends AppTest {
         cart.performClick();
         waitFor(() -> !backend.store.where("cartItems", "productId", 1010).isEmpty());
         assertEquals(1, backend.store.where("cartItems", "productId", 1010).get(0).getLongValue("memberId"));
+    }
+
+    @Test
+    public void homeTabServiceTypeOpensItsFloor() {
+        MainActivity_ main = start(MainActivity_.class);
+        ViewGroup grid = (ViewGroup) row(listOf(main, IndexFragment.class), R.id.grid_layout, "家政服务");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (contains(grid.getChildAt(i), "家政服务")) grid.getChildAt(i).performClick();
+        }
+        Intent floor = started(main);
+        assertEquals(Server2Floor_Activity_.class.getName(), floor.getComponent().getClassName());
+        assertEquals("家政服务", floor.getStringExtra("title"));
+        assertEquals("家政服务", ((MemberServiceType) floor.getSerializableExtra("type")).name);
     }
 
     @Test

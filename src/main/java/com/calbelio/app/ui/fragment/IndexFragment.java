@@ -426,6 +426,9 @@ public class IndexFragment extends MainBaseFragment {
             } else if (viewType == 22) {
                 holder = new LabelIndexProductViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_store_label, parent, false));
+            } else if (viewType == 4) {
+                holder = new ServiceViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_index_service_grid_layout, parent, false));
             } else if (viewType == 12) {
                 holder = new AppLabelViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_index_app_label, parent, false));
@@ -770,6 +773,34 @@ public class IndexFragment extends MainBaseFragment {
         }
 
         public void bind(AppLabel item, int position) {
+        }
+    }
+    /**
+     * Service types two per row, as on the service tab; a tap goes through serviceClick.
+     */
+    public class ServiceViewHolder extends ViewHolder<MemberServiceTypeWrapper> {
+        GridLayout gridLayout;
+
+        public ServiceViewHolder(View itemView) {
+            super(itemView);
+            gridLayout = (GridLayout) itemView.findViewById(R.id.grid_layout);
+        }
+
+        public void bind(MemberServiceTypeWrapper item, int position) {
+            gridLayout.removeAllViews();
+            gridLayout.setColumnCount(2);
+            for (int i = 0; i < item.serviceTypes.size(); i++) {
+                MemberServiceType type = item.serviceTypes.get(i);
+                View layout = LayoutInflater.from(gridLayout.getContext())
+                        .inflate(R.layout.item_index_service, gridLayout, false);
+                if (i >= 2) layout.findViewById(R.id.grid_item_line_top).setVisibility(View.GONE);
+                if (i % 2 == 1) layout.findViewById(R.id.grid_item_line_right).setVisibility(View.GONE);
+                layout.setTag(type);
+                layout.setOnClickListener(serviceClick);
+                ((TextView) layout.findViewById(R.id.name)).setText(type.name);
+                Glide.with(gridLayout.getContext()).load(Image.toUri(type.icon)).into((ImageView) layout.findViewById(R.id.icon));
+                gridLayout.addView(layout, new GridLayout.LayoutParams(GridLayout.spec(i / 2), GridLayout.spec(i % 2, 1, 1f)));
+            }
         }
     }
     PagerAdapter appPageAdapter;

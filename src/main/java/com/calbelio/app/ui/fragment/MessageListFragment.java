@@ -49,7 +49,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.k.lib.recyclerview.RecyclerAdapter;
 import me.k.lib.recyclerview.RecyclerViewHolder;
@@ -353,7 +355,11 @@ public class MessageListFragment extends BaseFragment {
         } else if(sessionSId != 0){
             // No matching local session leads to a member lookup on the server. A new Session is
             // stored from the result.
-            List<Session> list = sessionDao.queryForEq("session_id", sessionSId);
+            // Sessions are kept per account (session_id, user_id), as JyApplication.saveMessage stores them.
+            Map<String, Object> ids = new HashMap<String, Object>();
+            ids.put("session_id", sessionSId);
+            ids.put("user_id", JyApplication.uid);
+            List<Session> list = sessionDao.queryForFieldValuesArgs(ids);
             if(list != null && !list.isEmpty()){
                 session = list.get(0);
                 initSession(session);

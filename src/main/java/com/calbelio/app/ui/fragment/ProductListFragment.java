@@ -171,8 +171,8 @@ public class ProductListFragment extends BaseRefreshFragment {
 
                         items.addAll(response.page.content);
                     }
-                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             }
         });

@@ -95,6 +95,7 @@ public class StoreListFragment extends BaseRefreshFragment {
                 // empty.
                 if (refresh) {
                     items.clear();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 if (response.page == null || response.page.content == null || response.page.content.isEmpty()) {
                     return;
