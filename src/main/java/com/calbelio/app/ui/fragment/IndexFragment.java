@@ -787,20 +787,7 @@ public class IndexFragment extends MainBaseFragment {
         }
 
         public void bind(MemberServiceTypeWrapper item, int position) {
-            gridLayout.removeAllViews();
-            gridLayout.setColumnCount(2);
-            for (int i = 0; i < item.serviceTypes.size(); i++) {
-                MemberServiceType type = item.serviceTypes.get(i);
-                View layout = LayoutInflater.from(gridLayout.getContext())
-                        .inflate(R.layout.item_index_service, gridLayout, false);
-                if (i >= 2) layout.findViewById(R.id.grid_item_line_top).setVisibility(View.GONE);
-                if (i % 2 == 1) layout.findViewById(R.id.grid_item_line_right).setVisibility(View.GONE);
-                layout.setTag(type);
-                layout.setOnClickListener(serviceClick);
-                ((TextView) layout.findViewById(R.id.name)).setText(type.name);
-                Glide.with(gridLayout.getContext()).load(Image.toUri(type.icon)).into((ImageView) layout.findViewById(R.id.icon));
-                gridLayout.addView(layout, new GridLayout.LayoutParams(GridLayout.spec(i / 2), GridLayout.spec(i % 2, 1, 1f)));
-            }
+            ServiceFragment.fill(gridLayout, item, serviceClick);
         }
     }
     PagerAdapter appPageAdapter;

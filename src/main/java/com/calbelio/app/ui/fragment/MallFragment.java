@@ -1,6 +1,5 @@
 package com.calbelio.app.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -172,6 +170,17 @@ public class MallFragment extends MainBaseFragment {
         });
     }
 
+    private View.OnClickListener serviceClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            MemberServiceType type = (MemberServiceType) v.getTag();
+            Intent intent = new Intent(getActivity(), Server2Floor_Activity_.class);
+            intent.putExtra("type", type);
+            intent.putExtra("title", type.name);
+            startActivity(intent);
+        }
+    };
+
     private void openStoreList(int station) {
         Intent intent = new Intent(getActivity(), StoreListActivity_.class);
         intent.putExtra("station", station);
@@ -310,34 +319,7 @@ public class MallFragment extends MainBaseFragment {
 
         @Override
         public void bind(MemberServiceTypeWrapper item, int position) {
-            gridLayout.removeAllViews();
-            gridLayout.setColumnCount(2);
-            Context context = gridLayout.getContext();
-            for (int i = 0; i < item.serviceTypes.size(); i++) {
-                final MemberServiceType type = item.serviceTypes.get(i);
-                LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
-                        .inflate(R.layout.item_index_service, gridLayout, false);
-                if (i >= 2) {
-                    layout.findViewById(R.id.grid_item_line_top).setVisibility(View.GONE);
-                }
-                if (i % 2 == 1) {
-                    layout.findViewById(R.id.grid_item_line_right).setVisibility(View.GONE);
-                }
-                ((TextView) layout.findViewById(R.id.name)).setText(type.name);
-                Glide.with(context).load(Image.toUri(type.icon)).into((ImageView) layout.findViewById(R.id.icon));
-                layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), Server2Floor_Activity_.class);
-                        intent.putExtra("type", type);
-                        intent.putExtra("title", type.name);
-                        startActivity(intent);
-                    }
-                });
-                GridLayout.LayoutParams params = new GridLayout.LayoutParams(
-                        GridLayout.spec(i / 2), GridLayout.spec(i % 2, 1, 1f));
-                gridLayout.addView(layout, params);
-            }
+            ServiceFragment.fill(gridLayout, item, serviceClick);
         }
     }
 

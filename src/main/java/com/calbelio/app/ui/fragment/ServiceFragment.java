@@ -461,46 +461,48 @@ public class ServiceFragment extends MainBaseFragment {
 
         @Override
         public void bind(MemberServiceTypeWrapper item, int position) {
-            fill(gridLayout, item);
+            fill(gridLayout, item, serviceClick);
         }
 
-        /**
-         * Lays types out two per row, e.g. five types give rows 0–2, with index 4 at row 2, column
-         * 0. Each column has weight 1, so both share the width equally.
-         */
-        private void fill(GridLayout gridLayout, MemberServiceTypeWrapper item) {
-            // The holder is recycled, so earlier cells must be removed before adding new ones.
-            gridLayout.removeAllViews();
-            int columnCount = 2;
-            gridLayout.setColumnCount(columnCount);
-            Context context = gridLayout.getContext();
-            ArrayList<MemberServiceType> types = item.serviceTypes;
-            if (types != null) {
-                for (int i = 0; i < types.size(); i++) {
-                    MemberServiceType type = types.get(i);
-                    LinearLayout layout = (LinearLayout) (LayoutInflater.from(context)
-                            .inflate(R.layout.item_index_service, gridLayout, false));
-                    LinearLayout lineTop = (LinearLayout) layout.findViewById(R.id.grid_item_line_top);
-                    LinearLayout lineRight = (LinearLayout) layout.findViewById(R.id.grid_item_line_right);
-                    // Only the first row (indices 0 and 1) keeps its top divider. Odd indices are
-                    // the right column and drop the right divider.
-                    if (i >= 2) {
-                        lineTop.setVisibility(View.GONE);
-                    }
-                    if (i % 2 == 1) {
-                        lineRight.setVisibility(View.GONE);
-                    }
-                    layout.setTag(type);
-                    layout.setOnClickListener(serviceClick);
-                    ImageView icon = (ImageView) layout.findViewById(R.id.icon);
-                    TextView name = (TextView) layout.findViewById(R.id.name);
-                    name.setText(type.name);
-                    Glide.with(context).load(Image.toUri(type.icon)).into(icon);
-                    GridLayout.Spec columnSpec = GridLayout.spec(i % columnCount, 1, 1f);
-                    GridLayout.Spec rowSpec = GridLayout.spec(i / columnCount);
-                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
-                    gridLayout.addView(layout, params);
+    }
+
+    /**
+     * Lays types out two per row, e.g. five types give rows 0–2, with index 4 at row 2, column
+     * 0. Each column has weight 1, so both share the width equally. Each cell carries its type as
+     * tag and opens through click.
+     */
+    static void fill(GridLayout gridLayout, MemberServiceTypeWrapper item, View.OnClickListener click) {
+        // The holder is recycled, so earlier cells must be removed before adding new ones.
+        gridLayout.removeAllViews();
+        int columnCount = 2;
+        gridLayout.setColumnCount(columnCount);
+        Context context = gridLayout.getContext();
+        ArrayList<MemberServiceType> types = item.serviceTypes;
+        if (types != null) {
+            for (int i = 0; i < types.size(); i++) {
+                MemberServiceType type = types.get(i);
+                LinearLayout layout = (LinearLayout) (LayoutInflater.from(context)
+                        .inflate(R.layout.item_index_service, gridLayout, false));
+                LinearLayout lineTop = (LinearLayout) layout.findViewById(R.id.grid_item_line_top);
+                LinearLayout lineRight = (LinearLayout) layout.findViewById(R.id.grid_item_line_right);
+                // Only the first row (indices 0 and 1) keeps its top divider. Odd indices are
+                // the right column and drop the right divider.
+                if (i >= 2) {
+                    lineTop.setVisibility(View.GONE);
                 }
+                if (i % 2 == 1) {
+                    lineRight.setVisibility(View.GONE);
+                }
+                layout.setTag(type);
+                layout.setOnClickListener(click);
+                ImageView icon = (ImageView) layout.findViewById(R.id.icon);
+                TextView name = (TextView) layout.findViewById(R.id.name);
+                name.setText(type.name);
+                Glide.with(context).load(Image.toUri(type.icon)).into(icon);
+                GridLayout.Spec columnSpec = GridLayout.spec(i % columnCount, 1, 1f);
+                GridLayout.Spec rowSpec = GridLayout.spec(i / columnCount);
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
+                gridLayout.addView(layout, params);
             }
         }
     }

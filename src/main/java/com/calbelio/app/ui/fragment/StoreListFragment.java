@@ -95,9 +95,9 @@ public class StoreListFragment extends BaseRefreshFragment {
                 // empty.
                 if (refresh) {
                     items.clear();
-                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 if (response.page == null || response.page.content == null || response.page.content.isEmpty()) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     return;
                 }
                 // The page metadata is handed on before its rows are appended.
