@@ -83,8 +83,11 @@ class BoxEventListener(private val controller: Controller) : BoxStateListener {
     override fun navChange(state: Int) {
         if (!controller.isNaviReady) return
         when (state) {
-            // Cancels the checks without clearing checkTimer.
-            0 -> checkTimer?.cancel()
+            // Cancels the checks and clears checkTimer.
+            0 -> {
+                checkTimer?.cancel()
+                checkTimer = null
+            }
             1 -> {
                 // Only one timer at a time; the first check runs after 5 s, then every 2 s.
                 if (checkTimer !== null) return
@@ -324,6 +327,7 @@ class BoxEventListener(private val controller: Controller) : BoxStateListener {
                 retryCount++
             } else {
                 checkTimer?.cancel()
+                checkTimer = null
                 // No toast the first time checks give up; showError is set afterwards, so later
                 // rounds show it.
                 if (showError) {
