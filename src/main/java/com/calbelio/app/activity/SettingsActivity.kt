@@ -35,11 +35,11 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
 
         window.apply {
-            // Assigning flags replaces any flags already set instead of adding to them.
+            // Keep-screen-on is added to any flags already set.
             // Reassigning attributes makes the window apply the changes, and alpha 0.8 leaves it
             // partly see-through.
             attributes = attributes
-                .apply { flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
+                .apply { flags = flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
                 .apply { alpha = 0.8f }
             DisplayUtils.setStatusBarVisible(window, Controller.get().displayVisible)
         }
