@@ -37,12 +37,12 @@ public class Api {
 
     /**
      * One page of all as a PageModel with content. The app sends no page first, then page = the
-     * last number + 2 (BaseRefreshFragment stores number + 1 and increments it before loading),
-     * so page is 1-based: absent or 1 gives number 0, page N gives number N - 1.
+     * last number + 1 (BaseRefreshFragment stores number and increments it before loading), so
+     * page is 1-based and number is the page answered: absent or 1 gives number 1.
      */
     public static JSONObject page(List<?> all, Req q) {
-        int number = (int) Math.max(0, q.num("page", 1) - 1);
-        int from = Math.min(all.size(), number * PAGE_SIZE), to = Math.min(all.size(), from + PAGE_SIZE);
+        int number = (int) Math.max(1, q.num("page", 1));
+        int from = Math.min(all.size(), (number - 1) * PAGE_SIZE), to = Math.min(all.size(), from + PAGE_SIZE);
         JSONObject o = new JSONObject();
         o.put("content", new JSONArray(new ArrayList<Object>(all.subList(from, to))));
         o.put("size", PAGE_SIZE);
@@ -50,7 +50,7 @@ public class Api {
         o.put("totalElements", all.size());
         o.put("totalPages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         o.put("numberOfElements", to - from);
-        o.put("firstPage", number == 0);
+        o.put("firstPage", number == 1);
         o.put("lastPage", to >= all.size());
         return o;
     }

@@ -131,8 +131,8 @@ public abstract class BaseRefreshFragment extends BaseFragment
 
     protected void handleResponsePage(PageModel pageModel) {
         if (pageModel != null) {
-            // The stored page is one past the page number received, e.g. page 3 stores 4.
-            page = pageModel.number + 1L;
+            // The stored page is the page number received; load-more asks for the one after it.
+            page = pageModel.number;
             lastPage = pageModel.lastPage;
         }
     }
