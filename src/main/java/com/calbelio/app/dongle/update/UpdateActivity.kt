@@ -112,8 +112,8 @@ class UpdateActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
        window.apply {
             val params = attributes
-            // Assigning flags replaces any flags already set with this one alone.
-            params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+            // Keep-screen-on is added to any flags already set.
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
             params.alpha = 0.8f
             attributes = params
            DisplayUtils.impl.applyWindow(this, Controller.instance.settings().themeColor())
@@ -135,15 +135,19 @@ class UpdateActivity : AppCompatActivity() {
         recyclerView.layoutParams = layoutParams
         recyclerView.adapter = adapter
         EventBus.getDefault().register(this)
-        // finish() does not end onCreate, so the request below still runs.
+        // An unsupported device closes the screen before the request is made.
         if (!Controller.instance.settings().isSupported()) {
             finish()
+            return
         }
         GlobalScope.launch(Dispatchers.IO) {
             NetClient.instance().get("getUpdate/${Controller.instance.settings().deviceId()}")
                 .callback(object : NetCallback() {
                     override fun onError(err: String) {
                         Logger.error(err)
+                        loadingView.visibility = View.GONE
+                        App.manager.get().showToast("Update check failed")
+                        finish()
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -158,7 +162,7 @@ class UpdateActivity : AppCompatActivity() {
                                     // Clearing first keeps modules from an earlier response out of
                                     // the map.
                                     items.clear()
-                                    if (array?.isEmpty != true) {
+                                    if (array != null && !array.isEmpty) {
                                         for (i in array!!) {
                                             val obj = i.asJsonObject
                                             obj?.let {
@@ -183,10 +187,17 @@ class UpdateActivity : AppCompatActivity() {
                                         App.manager.get().showToast("No update")
                                         finish()
                                     }
+                                } else {
+                                    loadingView.visibility = View.GONE
+                                    App.manager.get().showToast("Update check failed")
+                                    finish()
                                 }
 
                             } catch (ignore: Exception) {
                                 Logger.exception(ignore)
+                                loadingView.visibility = View.GONE
+                                App.manager.get().showToast("Update check failed")
+                                finish()
                             }
                         }
                     }
