@@ -43,10 +43,18 @@ public class MallProduct extends ListModel {
 	 */
 	@Override
 	public boolean equals(Object object) {
+		if (!(object instanceof MallProduct)) {
+			return false;
+		}
 		MallProduct mallProduct = (MallProduct) object;
 		if (mallProduct.id == id ) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(id).hashCode();
 	}
 }
