@@ -36,7 +36,7 @@ public class MapMatrixView extends MapView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		// Returning true keeps the rest of the gesture coming to this view.
 		super.onTouchEvent(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -53,6 +53,7 @@ public class MapMatrixView extends MapView {
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
+					synchronized (MapMatrixView.this) {
 					if (mode == LONGCLICK) {
 						Message message = new Message();
 						message.what = 0;
@@ -67,12 +68,14 @@ public class MapMatrixView extends MapView {
 						mode = NONE;
 						Log.d("MapMatrixView", "Longclick timer");
 					}
+					}
 
 				}
 
 			}, 1300, 2000);
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (timer != null) {
 				timer.cancel();
