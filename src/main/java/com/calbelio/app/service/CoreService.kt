@@ -163,6 +163,7 @@ class CoreService : Service() {
             }
             idlePlayer?.start()
             idlePlayer?.stop()
+            idlePlayer?.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -252,14 +253,16 @@ class CoreService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mediaSession != null) {
-                mediaSession!!.release()
-            }
-        } else if (mediaButtonComponent != null) {
+        scope.cancel()
+        if (mediaSession != null) {
+            mediaSession!!.release()
+        }
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && mediaButtonComponent != null) {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent)
         }
+        idlePlayer?.release()
+        idlePlayer = null
         screenReceiver?.unregister(this)
         EventBus.getDefault().unregister(this);
     }
@@ -299,15 +302,10 @@ class CoreService : Service() {
                             if (keyCode < 0) {
                                 return super.onMediaButtonEvent(mediaButtonEvent)
                             }
-                            val swcKeyEvents = KeyEvent2()
-                            swcKeyEvents.setKeyCode(keyCode)
-                            swcKeyEvents.setAction(intentAction)
-                            EventBus.getDefault().post(swcKeyEvents)
-
                             val settings = Controller.settings
                             val prefs = App.holder.prefs()//SP操作类
                             val name = intentAction + keyCode
-                            var actionId = prefs.getInt("swc_AK$keyCode", KeyDefs.defaultFor(name))
+                            var actionId = prefs.getInt("swc_$name", KeyDefs.defaultFor(name))
                             if (actionId > 0) {
                                 settings.get().runAction(actionId)
                                 handled = true
