@@ -57,7 +57,7 @@ class FloatingIconService : Service() {
                     return true
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    params.x = startX + (event.rawX - touchX).toInt()
+                    params.x = startX - (event.rawX - touchX).toInt()
                     params.y = startY + (event.rawY - touchY).toInt()
                     service.windowManager!!.updateViewLayout(service.iconView, params)
                     return true
