@@ -384,6 +384,12 @@ public class AreaSelActivity extends BaseToolbarActivity implements View.OnClick
         mLocationManagerProxy = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
+    }
+
     private void initLocation() {
         //初始化定位，只采用网络定位
 
