@@ -325,6 +325,8 @@ public class CartActivity extends BaseToolbarActivity implements SwipeRefreshLay
 						value.append(",").append(iterator.next().name);
 					}
 					spec.setText(value.toString());
+				} else {
+					spec.setText("");
 				}
 				quantity.setText(String.valueOf(item.quantity));
 				editQuantity.setText(String.valueOf(item.quantity));
@@ -372,6 +374,7 @@ public class CartActivity extends BaseToolbarActivity implements SwipeRefreshLay
 		@Override
 		public void bind(MallStore item, int position) {
 			name.setText(item.name);
+			selected.setTag(null);
 			selected.setChecked(item.selected);
 			selected.setTag(String.valueOf(item.id));
 		}
