@@ -146,6 +146,7 @@ public class CheckCashingActivity extends BaseToolbarActivity {
                 pointInput = Long.parseLong(pointTxt);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                pointInput = 0;
             }
             // Only zero and amounts above memberPoint are rejected here.
             if(pointInput > memberPoint || pointInput == 0){

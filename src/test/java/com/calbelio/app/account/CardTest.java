@@ -115,6 +115,11 @@ public class CardTest extends AccountTest {
         type(a, R.id.point, "1300");
         click(a, R.id.submit);
         assertEquals("积分无效", ((EditText) a.findViewById(R.id.point)).getError().toString());
+        ((EditText) a.findViewById(R.id.point)).setError(null);
+        type(a, R.id.point, "12000000000000000000");
+        click(a, R.id.submit);
+        assertEquals("积分无效", ((EditText) a.findViewById(R.id.point)).getError().toString());
+        assertEquals(0, backend.store.rows("cashings").size());
         type(a, R.id.point, "200");
         click(a, R.id.submit);
         finished(a);
