@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.ShareContent;
@@ -43,7 +44,7 @@ public class UMSocialService {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
                     listener.onStart();
-                    listener.onComplete(platforms.get(which), 200, entity);
+                    listener.onComplete(platforms.get(which), StatusCode.ST_CODE_SUCCESSED, entity);
                 }
             }
         }).show();

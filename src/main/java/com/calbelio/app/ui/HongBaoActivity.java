@@ -23,6 +23,7 @@ import com.calbelio.app.net.ResponseListener;
 import com.calbelio.app.util.AppUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -126,7 +127,7 @@ public class HongBaoActivity extends BaseToolbarActivity {
     @Click
     void selectDate(View v) {
         Calendar c = Calendar.getInstance();
-        c.roll(Calendar.DAY_OF_MONTH, true);
+        c.add(Calendar.DAY_OF_MONTH, 1);
 
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -208,7 +209,7 @@ public class HongBaoActivity extends BaseToolbarActivity {
 
                 @Override
                 public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity) {
-                    if(response != null){
+                    if(response != null && status == StatusCode.ST_CODE_SUCCESSED){
                         Request request = new Request(1, "/api/member/hongbao/build");
                         request.addParam("id", response.id);
                         request.execute(null);
