@@ -311,10 +311,10 @@ public class MemberReceiverAddActivity extends BaseToolbarActivity {
             // with the city placeholder sends areaId 5. If both are placeholders, only the toast
             // is shown.
             Area item = (Area) citySelect.getSelectedItem();
-            areaId = item.id;
+            areaId = item == null ? 0 : item.id;
             if(areaId == 0){
                 Area item2 = (Area) provinceSelect.getSelectedItem();
-                areaId = item2.id;
+                areaId = item2 == null ? 0 : item2.id;
             }
             if (areaId == 0) {
                 Toast.makeText(getActivity(), "选择地区", Toast.LENGTH_SHORT).show();
