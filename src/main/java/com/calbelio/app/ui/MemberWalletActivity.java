@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -84,6 +85,18 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
     private Uri photoUri;
 
     private File f;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
+    }
 
     @Override
     protected void onResume() {
@@ -275,20 +288,27 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
     // 保存裁剪后的头像并上传
     private void setPicToView(Intent picdata) {
         Bitmap bit = picdata.getParcelableExtra("data");
+        if (bit == null) {
+            return;
+        }
         f = new File(filePath, "cutetemp.jpg");// 裁剪过后的文件保存地址
         FileOutputStream b = null;
         try {
             b = new FileOutputStream(f);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         if (bit != null) {
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
-            picPath = f.getAbsolutePath();
             try {
-                b.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+                picPath = f.getAbsolutePath();
+            } finally {
+                try {
+                    b.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             userHead.setImageBitmap(bit);
             commit();
