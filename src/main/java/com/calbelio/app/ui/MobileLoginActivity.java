@@ -52,6 +52,12 @@ public class MobileLoginActivity extends BaseToolbarActivity {
         mIputMethodManager.hideSoftInputFromWindow(code.getWindowToken(), 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        cdt.cancel();
+        super.onDestroy();
+    }
+
 
     @AfterViews
     void setupViews() {
