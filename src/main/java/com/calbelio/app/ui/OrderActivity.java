@@ -513,6 +513,9 @@ public class OrderActivity extends BaseToolbarActivity {
         @Bind(R.id.shipping_method_name)
         TextView shipping_method_name;
 
+        MemoTextWatcher memoWatcher;
+        MemoTextWatcher bookAmountWatcher;
+
         public OrderViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -525,7 +528,9 @@ public class OrderActivity extends BaseToolbarActivity {
                 storeName.setText(store.name);
                 // The tag lets MemoTextWatcher and actionOrder find this field again by store id.
                 memo.setTag("memo_" + store.id);
-                memo.addTextChangedListener(new MemoTextWatcher("memo_" + store.id, store.id));
+                memo.removeTextChangedListener(memoWatcher);
+                memoWatcher = new MemoTextWatcher("memo_" + store.id, store.id);
+                memo.addTextChangedListener(memoWatcher);
             }
 
             // Holders are recycled, so rows and section visibility are reset before this order's
@@ -570,7 +575,9 @@ public class OrderActivity extends BaseToolbarActivity {
                 bookAmount.setVisibility(View.VISIBLE);
                 // actionOrder finds this field through the tag to flag a missing amount.
                 bookAmount.setTag("book_amount_" + store.id);
-                bookAmount.addTextChangedListener(new MemoTextWatcher("book_amount_" + store.id, store.id));
+                bookAmount.removeTextChangedListener(bookAmountWatcher);
+                bookAmountWatcher = new MemoTextWatcher("book_amount_" + store.id, store.id);
+                bookAmount.addTextChangedListener(bookAmountWatcher);
                 // Payment choice appears only on quick-buy service orders; otherwise payTypeId
                 // stays 0 and method 1 is sent.
                 if (response.quick) {
