@@ -62,6 +62,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import me.k.lib.recyclerview.RecyclerAdapter;
 import me.k.lib.recyclerview.RecyclerViewHolder;
@@ -529,9 +530,9 @@ public class OrderViewActivity extends BaseToolbarActivity {
                                                 request.addParam("receiverId", order.store.mid);
                                                 request.addParam("content", String.format("我的位置信息，请点击查看。"));
                                                 // %f prints six decimals, e.g. lat 23.1 becomes
-                                                // 23.100000. It uses the default locale's number
-                                                // format.
-                                                request.addParam("uri", String.format("http://www.shop.example?action=map&lat=%f&lng=%f", JyApplication.lat, JyApplication.lng));
+                                                // 23.100000. It always uses a dot as the decimal
+                                                // separator.
+                                                request.addParam("uri", String.format(Locale.US, "http://www.shop.example?action=map&lat=%f&lng=%f", JyApplication.lat, JyApplication.lng));
                                                 request.setShowProgressDialog(getActivity(), "发送中...");
                                                 request.execute(new ResponseListener<MessageResponse>() {
 

@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.k.lib.recyclerview.RecyclerAdapter;
@@ -264,7 +265,7 @@ public class MessageListFragment extends BaseFragment {
                         Request request = new Request("/api/member/message/add");
                         request.addParam("receiverId", session.sId);
                         request.addParam("content",""+(JyApplication.username.equals("")? "我" : JyApplication.username)+"的位置信息，请点击查看。");
-                        request.addParam("uri",String.format("http://www.site.example?action=map&lat=%f&lng=%f",JyApplication.lat,JyApplication.lng));
+                        request.addParam("uri",String.format(Locale.US, "http://www.site.example?action=map&lat=%f&lng=%f",JyApplication.lat,JyApplication.lng));
                         request.setShowProgressDialog(getActivity(), "发送中...");
                         request.execute(new ResponseListener<MessageResponse>() {
                             @Override

@@ -59,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -766,9 +767,9 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                                     request.addParam("receiverId", member_id);
                                     // An empty username falls back to "I" in the message text.
                                     request.addParam("content", String.format((JyApplication.username.equals("")?"我":JyApplication.username+"")+"的位置信息，请点击查看。"));
-                                    // %f writes six decimals. For example, a lat of 30.5 becomes
-                                    // 30.500000.
-                                    request.addParam("uri", String.format("http://www.app.example?action=map&lat=%f&lng=%f", JyApplication.lat, JyApplication.lng));
+                                    // %f writes six decimals with a dot. For example, a lat of
+                                    // 30.5 becomes 30.500000.
+                                    request.addParam("uri", String.format(Locale.US, "http://www.app.example?action=map&lat=%f&lng=%f", JyApplication.lat, JyApplication.lng));
                                     request.setShowProgressDialog(getActivity(), "发送中...");
                                     request.execute(new ResponseListener<MessageResponse>() {
                                         @Override
