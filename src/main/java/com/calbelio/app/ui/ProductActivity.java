@@ -655,7 +655,7 @@ public class ProductActivity extends BaseToolbarActivity {
     private Dialog createDialog(final Context context) {
         if (isFinishing())
             return null;
-        if (response == null)
+        if (response == null || response.product == null)
             return null;
         if(!AppUtils.isLogin(context)){
             return null;
