@@ -130,10 +130,18 @@ public class RechargePayActivity extends BaseToolbarActivity {
         submit("2");
     }
 
+    private static float parseAmount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     void submit(String paymentPluginId) {
-        // An empty or non-positive amount sends nothing and shows no message.
+        // An empty, unparsable or non-positive amount sends nothing and shows no message.
         if (amount.getText() != null && amount.getText().toString().length() > 0
-                && Float.parseFloat(amount.getText().toString()) > 0) {
+                && parseAmount(amount.getText().toString()) > 0) {
             final Request request = new Request(1, "/api/member/recharge/submit");
             request.setShowProgressDialog(getActivity(), "资料处理中...");
             request.addParam("paymentPluginId", paymentPluginId);

@@ -3,6 +3,7 @@ package com.calbelio.app.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.calbelio.app.R;
 import com.calbelio.app.model.MyCustomCallDialog;
@@ -102,7 +103,7 @@ public class PayTest extends OrderTest {
         }
     }
 
-    /** Top-up by points: ¥10 takes 1000 points into the balance; ¥50 is refused (too few points); Alipay stays unpaid. */
+    /** Top-up by points: ¥10 takes 1000 points into the balance; a lone "." sends nothing; ¥50 is refused (too few points); Alipay stays unpaid. */
     @Test
     public void rechargeByPointsAndRefusals() {
         login(1);
@@ -112,6 +113,10 @@ public class PayTest extends OrderTest {
         waitFor(() -> a.findViewById(R.id.status).getVisibility() == View.VISIBLE);
         assertEquals(200, backend.store.get("members", 1).getLongValue("point"));
         assertEquals(0, backend.store.get("members", 1).getBigDecimal("income").compareTo(new BigDecimal("45.5")));
+
+        ((EditText) a.findViewById(R.id.amount)).setText(".");
+        a.findViewById(R.id.actionOrderPoint).performClick();
+        assertEquals(200, backend.store.get("members", 1).getLongValue("point"));
 
         a.findViewById(R.id.money3).performClick();
         a.findViewById(R.id.actionOrderPoint).performClick();
