@@ -109,19 +109,24 @@ public class SplashActivity extends Activity
                         // Each entry lands at getCacheDir()/<dir>/<name>, mirroring its asset
                         // path.
                         InputStream is = assetManager.open(dir+"/" + path);
-                        File destinationFile = new File( getCacheDir(), dir + "/" + path);
-                        destinationFile.getParentFile().mkdirs();
+                        try {
+                            File destinationFile = new File( getCacheDir(), dir + "/" + path);
+                            destinationFile.getParentFile().mkdirs();
 
-                        FileOutputStream fos = new FileOutputStream(destinationFile);
-
-                        int count = 0;
-                        // 1024 * 7 = 7168-byte copy buffer.
-                        byte[] buffer = new byte[1024 * 7];
-                        while ((count = is.read(buffer)) > 0) {
-                            fos.write(buffer, 0, count);
+                            FileOutputStream fos = new FileOutputStream(destinationFile);
+                            try {
+                                int count = 0;
+                                // 1024 * 7 = 7168-byte copy buffer.
+                                byte[] buffer = new byte[1024 * 7];
+                                while ((count = is.read(buffer)) > 0) {
+                                    fos.write(buffer, 0, count);
+                                }
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        fos.close();
-                        is.close();
                     }
 
                 }
