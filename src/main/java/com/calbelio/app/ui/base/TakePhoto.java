@@ -109,7 +109,11 @@ public  class TakePhoto
 
     public void pickPhoto()
     {
-        activity.startActivityForResult(createPickIntent(), REQUEST_LOAD_IMAGE);
+        Intent pickIntent = createPickIntent();
+        if (pickIntent != null)
+        {
+            activity.startActivityForResult(pickIntent, REQUEST_LOAD_IMAGE);
+        }
     }
 
     public void takePhoto()
@@ -144,11 +148,14 @@ public  class TakePhoto
 					Uri imageUri=data.getData();
 					if (imageUri == null) {
 						Toast.makeText(activity,"图片选择失败",Toast.LENGTH_SHORT).show();
+						return;
 					}else{
-							Cursor cursor =activity.getContentResolver().query(imageUri, null, null, null, null);       
-							cursor.moveToFirst();       
-							selectedImageUrl = cursor.getString(1);
-							cursor.close();  
+							Cursor cursor =activity.getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+							selectedImageUrl = null;
+							if (cursor != null && cursor.moveToFirst()) {
+								selectedImageUrl = cursor.getString(0);
+							}
+							if (cursor != null) cursor.close();
 					}
        		}
             // For camera and crop results the path was already set by createImageFile, because
