@@ -151,14 +151,17 @@ public class AppFragment extends MainBaseFragment implements View.OnClickListene
      * 绑定二级列表右侧listview
      */
     private void initrightview() {
-        // Each section header gets the section's list index as its view id. onItemClick and
-        // onScroll rely on this to find a header with findViewById(index).
+        rightview.removeAllViews();
+        // Each section header gets the section's list index as its view id and its tag.
+        // onItemClick and onScroll find a header with findViewWithTag(index), since an app cell
+        // may carry the same number as its view id.
         for (int si = 0; si < datalist.size(); si++) {
 
             sectionLayout = LayoutInflater.from(getActivity()).inflate(R.layout.rightview_section, null);
             TextView section_name = (TextView) sectionLayout.findViewById(R.id.section_name);
             section_name.setText(datalist.get(si).name);
             sectionLayout.setId(si);
+            sectionLayout.setTag(si);
             rightview.addView(sectionLayout);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -274,13 +277,13 @@ public class AppFragment extends MainBaseFragment implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clears the highlight on every left row, then highlights the tapped one and scrolls the
         // right side so that section's header is at the top.
-        for (int i = 0; i < datalist.size(); i++) {
+        for (int i = 0; i < leftview.getChildCount(); i++) {
             leftview.getChildAt(i).findViewById(R.id.left_list_click_img).setVisibility(View.INVISIBLE);
             leftview.getChildAt(i).findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(R.color.white));
         }
         view.findViewById(R.id.left_list_click_img).setVisibility(View.VISIBLE);
         view.findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(R.color.app_right_graybluebackcolor));
-        rightscroll.scrollTo(0, rightview.findViewById(position).getTop());
+        rightscroll.scrollTo(0, rightview.findViewWithTag(position).getTop());
 
     }
 
@@ -292,19 +295,25 @@ public class AppFragment extends MainBaseFragment implements View.OnClickListene
         // differs from the previous one.
         for (int i = 0; i < datalist.size(); i++) {
             //获取当前滚动的距离一级标签ID
-            if ((scrollY >= rightview.findViewById(i).getTop())) {
+            if ((scrollY >= rightview.findViewWithTag(i).getTop())) {
                 oldpostion = newpostion;
                 newpostion = i;
                 if (oldpostion != newpostion) {
-                    leftview.getChildAt(newpostion).findViewById(R.id.left_list_click_img).setVisibility(View.VISIBLE);
-                    leftview.getChildAt(newpostion).findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(R.color.app_right_graybluebackcolor));
-                    leftview.getChildAt(oldpostion).findViewById(R.id.left_list_click_img).setVisibility(View.INVISIBLE);
-                    leftview.getChildAt(oldpostion).findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(R.color.white));
+                    setLeftHighlight(newpostion, true);
+                    setLeftHighlight(oldpostion, false);
 
 
                 }
 
             }
         }
+    }
+
+    private void setLeftHighlight(int position, boolean on) {
+        View row = leftview.getChildAt(position - leftview.getFirstVisiblePosition());
+        if (row == null)
+            return;
+        row.findViewById(R.id.left_list_click_img).setVisibility(on ? View.VISIBLE : View.INVISIBLE);
+        row.findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(on ? R.color.app_right_graybluebackcolor : R.color.white));
     }
 }
