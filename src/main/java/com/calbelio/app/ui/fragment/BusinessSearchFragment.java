@@ -193,10 +193,10 @@ public class BusinessSearchFragment  extends BaseRefreshFragment implements Prod
                                         PageModel pageModel = new PageModel();
                                         pageModel.number = response.page;
                                         pageModel.totalElements = response.total_count;
-                                        // The last page is reached when page × limit exceeds the
-                                        // total. Example: page 3 × limit 20 = 60 > 55 total, so it
-                                        // is the last page.
-                                        pageModel.lastPage = (pageModel.number*response.limit) > pageModel.totalElements;
+                                        // The last page is reached when page × limit reaches or
+                                        // exceeds the total. Example: page 3 × limit 20 = 60 > 55
+                                        // total, so it is the last page.
+                                        pageModel.lastPage = (pageModel.number*response.limit) >= pageModel.totalElements;
                                         if (pageModel != null) {
                                                 handleResponsePage(pageModel);
                                                 deals.addAll(response.deals);
