@@ -127,5 +127,9 @@ public class CardTest extends AccountTest {
         RecyclerView rv = rows(start(CheckCashingListActivity_.class), 1);
         assertEquals("积分：", text(row(rv, 0), R.id.event));
         assertEquals("200", text(row(rv, 0), R.id.point));
+
+        backend.store.first("cashings", "memberId", 1).put("status", "completed");
+        rv = rows(start(CheckCashingListActivity_.class), 1);
+        assertEquals("已完成", text(row(rv, 0), R.id.status));
     }
 }

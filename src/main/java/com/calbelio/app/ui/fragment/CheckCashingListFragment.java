@@ -134,10 +134,12 @@ public class CheckCashingListFragment extends BaseRefreshFragment {
                 memo.setText(item.memo);
                 if(item.status.equals("wait"))
                     status.setText("等待处理");
-                else if(item.status.equals("wait"))
+                else if(item.status.equals("completed"))
                     status.setText("已完成");
-                else if(item.status.equals("wait"))
+                else if(item.status.equals("failed"))
                     status.setText("处理失败");
+                else
+                    status.setText("");
 
             }
         }
