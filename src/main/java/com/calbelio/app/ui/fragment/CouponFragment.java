@@ -133,7 +133,7 @@ public class CouponFragment extends BaseRefreshFragment {
                             intent.putExtra("id", store.id);
                             startActivity(intent);
                         } else {
-                            AppUtils.redirect(getActivity(), "http://http://www.app.example?action=service&id=" + store.serviceid);
+                            AppUtils.redirect(getActivity(), "http://www.app.example?action=service&id=" + store.serviceid);
                         }
                     }
                 }
@@ -233,6 +233,8 @@ public class CouponFragment extends BaseRefreshFragment {
                 name.setText(item.name);
                 if (item.store != null) {
                     storename.setText(item.store.name);
+                } else {
+                    storename.setText("");
                 }
                 // Visibility is set in both branches because holders are recycled across rows.
                 if (store) {
