@@ -1351,6 +1351,12 @@ public class IndexFragment extends MainBaseFragment {
         }
         mLocationManagerProxy = null;
     }
+
+    @Override
+    public void onDestroyView() {
+        stopLocation();
+        super.onDestroyView();
+    }
     /**
      * Seeds position and city from prefs, with built-in defaults, so the UI has values before the
      * first fix arrives.
