@@ -161,6 +161,7 @@ public class MemberCardListFragment extends BaseRefreshFragment {
                 if (item.type.equals("bank")) {
                     type.setText("银行卡");
                     bank.setText(item.bank);
+                    bank.setVisibility(View.VISIBLE);
                 } else {
                     type.setText("支付宝账号");
                     bank.setVisibility(View.GONE);
