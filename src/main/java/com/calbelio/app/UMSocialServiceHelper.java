@@ -6,6 +6,7 @@ import com.calbelio.app.mymodel.MyFileUtils;
 import com.calbelio.app.net.Request;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.QQShareContent;
@@ -104,12 +105,13 @@ public class UMSocialServiceHelper {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
 
-                // Reported on every completion whatever the status code, before the caller's
-                // listener runs.
-                Request request = new Request("/api/member/spread/add");
-                request.addParam("event", "fabao");
-                request.addParam("platform", share_media.name());
-                request.execute(null);
+                // Reported only when the share succeeded, before the caller's listener runs.
+                if (i == StatusCode.ST_CODE_SUCCESSED) {
+                    Request request = new Request("/api/member/spread/add");
+                    request.addParam("event", "fabao");
+                    request.addParam("platform", share_media.name());
+                    request.execute(null);
+                }
 
                 if(listener!=null) {
                     listener.onComplete(share_media, i, socializeEntity);

@@ -56,6 +56,16 @@ public class MemberCouponTest extends CouponTest {
         assertEquals("开业券（已过期）", text(row(mine, 1), R.id.name));
     }
 
+    /** 孙八's coupon of a store that is gone still shows in my coupons, without a store name. */
+    @Test
+    public void myCouponOfAGoneStoreShowsWithoutStoreName() {
+        login(6);
+        backend.store.get("coupons", codes(6).get(0).getLongValue("couponId")).put("storeId", 0);
+        MemberCouponActivity_ a = start(MemberCouponActivity_.class);
+        RecyclerView mine = rows(list(a, MemberCouponFragment.class, false), 1);
+        assertEquals("", text(row(mine, 0), R.id.storename));
+    }
+
     /** A second claim, and a claim of 满200减30 (1 given) once it is given out, are refused. */
     @Test
     public void claimRefusedTwiceOrPastQuantity() throws Exception {

@@ -29,6 +29,7 @@ import com.calbelio.app.ui.StoreActivity_;
 import com.calbelio.app.util.AppUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -162,7 +163,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 			MallCouponCode codeItem = codeItems.get(position);
 			if (item != null) {
 				name.setText(item.name);
-				storename.setText(((MallStore)item.store).name);
+				storename.setText(item.store == null ? "" : ((MallStore)item.store).name);
 				introduction.setText("说明：" + item.introduction);
 
 				// beginDate and endDate are read as milliseconds since the epoch.
@@ -237,8 +238,8 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 						qzoneShareContent.setTargetUrl(targetUrl+"qq");
 						qzoneShareContent.setShareMedia(urlImage);
 						mController.setShareMedia(qzoneShareContent);
-						// onComplete does not check eCode, so the spread event is reported on
-						// every completion, and its response is ignored.
+						// onComplete reports the spread event only when eCode shows success,
+						// and its response is ignored.
 						mController.openShare(getActivity(), new SocializeListeners.SnsPostListener() {
 							@Override
 							public void onStart() {
@@ -247,6 +248,9 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 							@Override
 							public void onComplete(SHARE_MEDIA platform, int eCode,
 									SocializeEntity entity) {
+								if (eCode != StatusCode.ST_CODE_SUCCESSED) {
+									return;
+								}
 								Request request = new Request("/api/member/spread/add");
 								request.addParam("event", "fabao");
 								request.addParam("platform", platform.name());
@@ -272,7 +276,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 						}
 						else
 						{
-							String url = "http://http://www.coupons.example?action=service&id=" + store.serviceid;
+							String url = "http://www.coupons.example?action=service&id=" + store.serviceid;
 							AppUtils.redirect(getActivity(), url);
 						}
 					}

@@ -52,6 +52,7 @@ import com.calbelio.app.util.AppUtils;
 import com.calbelio.app.util.Image;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -780,9 +781,11 @@ public class StoreFragment extends BaseRefreshFragment {
 
                                     @Override
                                     public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
-                                        // Reports the share with the platform's enum name on every
-                                        // completion callback, whatever status code i holds. The
-                                        // response is not handled.
+                                        // Reports a successful share with the platform's enum
+                                        // name. The response is not handled.
+                                        if (i != StatusCode.ST_CODE_SUCCESSED) {
+                                            return;
+                                        }
                                         Request request = new Request("/api/member/spread/add");
                                         request.addParam("event", "fabao");
                                         request.addParam("platform", share_media.name());
