@@ -111,7 +111,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 
 				// With null or empty content nothing is appended, but the adapter is still
 				// notified, so an empty refresh shows an empty list.
-				if ((response.page.content != null) && !response.page.content.isEmpty()) {
+				if (response.page != null && (response.page.content != null) && !response.page.content.isEmpty()) {
 					ArrayList<MallCouponCode> tmp = response.page.content;
 					codeItems.addAll(tmp);
 					for(MallCouponCode couponcode : tmp)

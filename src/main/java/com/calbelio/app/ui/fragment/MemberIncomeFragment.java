@@ -68,7 +68,7 @@ public class MemberIncomeFragment extends BaseRefreshFragment {
 				handleResponsePage(response.page);
 
 				// An empty or null page adds nothing, but the adapter is still notified.
-				if ((response.page.content != null)
+				if (response.page != null && (response.page.content != null)
 						&& !response.page.content.isEmpty()) {
 					ArrayList<MemberIncome> tmp = response.page.content;
 					items.addAll(tmp);

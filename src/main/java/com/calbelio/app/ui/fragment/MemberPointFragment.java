@@ -60,7 +60,7 @@ public class MemberPointFragment extends BaseRefreshFragment {
                     items.clear();
                 }
                 handleResponsePage(response.page);
-                if (response.page.content != null && !response.page.content.isEmpty()) {
+                if (response.page != null && response.page.content != null && !response.page.content.isEmpty()) {
                     items.addAll(response.page.content);
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
