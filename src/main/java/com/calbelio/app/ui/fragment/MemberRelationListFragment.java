@@ -136,6 +136,12 @@ public class MemberRelationListFragment extends BaseRefreshFragment {
             // A null entry leaves the recycled row showing whatever it was last bound to.
             if (item != null)
                 try {
+                    name.setText(null);
+                    score.setText(null);
+                    rank.setText(null);
+                    relation.setText(null);
+                    Glide.clear(head);
+                    head.setImageDrawable(null);
                     name.setText(item.member.name);
                     // %d needs an integral value for point and childCount; any other type throws
                     // and is caught below.
