@@ -123,9 +123,11 @@ public class MemberServiceFollowFragment extends BaseRefreshFragment implements 
                 if (response.page != null && response.page.content != null && !response.page.content.isEmpty()) {
                     items.addAll(response.page.content);
                 }
-                // Each response installs a new ListAdapter over the same items list before
-                // notifying it.
-                recyclerView.setAdapter(new ListAdapter());
+                // Each response notifies the adapter over the same items list, installing a
+                // ListAdapter only when none is set yet.
+                if (recyclerView.getAdapter() == null) {
+                    recyclerView.setAdapter(new ListAdapter());
+                }
 
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -247,7 +249,7 @@ public class MemberServiceFollowFragment extends BaseRefreshFragment implements 
                         @Override
                         public void onResponseEntity(int code, CustomCallDialogTypeResponse response) {
                             // With a null response, neither the dialog nor the call happens.
-                            if (response != null) {
+                            if (response != null && getActivity() != null) {
                                 ArrayList<CustomCallDialogType> produtList = response.produtList;
                                 MyCustomCallDialog dialog = new MyCustomCallDialog(getActivity(), "推荐商品", produtList, item);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
