@@ -140,7 +140,7 @@ public class MessageListFragment extends BaseFragment {
      * True while a load is running. load() sets it and notifyAdapter() clears it, so scroll events
      * cannot start a second overlapping query.
      */
-    private boolean load;
+    private volatile boolean load;
 
     /**
      * SimpleDateFormat is not thread-safe. It is only used from bind calls on the main thread.
@@ -422,7 +422,18 @@ public class MessageListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // start and end are still 0 here, so this loads the newest 50 messages.
+        // Rows restored from saved state keep their ids, so start and end are taken from them.
+        // Time rows have id 0 and are skipped.
+        for ( Message m : items ) {
+            if ( m.id != 0 ) {
+                if ( start == 0 ) {
+                    start = m.id;
+                }
+                end = m.id;
+            }
+        }
+
+        // With no rows yet, start and end are still 0 here, so this loads the newest 50 messages.
         load(false);
     }
 
@@ -441,7 +452,7 @@ public class MessageListFragment extends BaseFragment {
      * Runs off the main thread. It queries up to 50 messages by id in descending order, then hands
      * them to notifyAdapter.
      */
-    @Background
+    @Background(serial = "load")
     void load(boolean more){
         if ( !load ) {
             load = true;
@@ -506,7 +517,7 @@ public class MessageListFragment extends BaseFragment {
                     // A batch never ends with a time row, so the last entry is the newest message
                     // of the page.
                     if ( end == result.get(size-1).id ) {
-                        layoutManager.scrollToPosition(size-1);
+                        layoutManager.scrollToPosition(items.size()-1);
                     }
                 }
             }

@@ -227,7 +227,7 @@ public final class MessageListFragment_
     public void load(final boolean isAtTime) {
         // The superclass load runs off the main thread. Any throwable is passed to the default
         // uncaught exception handler so it is not lost inside the executor.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load") {
 
 
             @Override
