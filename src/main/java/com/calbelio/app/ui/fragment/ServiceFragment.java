@@ -283,8 +283,8 @@ public class ServiceFragment extends MainBaseFragment {
     }
 
     /**
-     * Refreshes only the footprint rows. The first two entries (grid wrapper and label) are kept,
-     * and the new tracks are appended after them.
+     * Refreshes only the footprint rows. The entries up to and including the label (the optional
+     * grid wrapper and the label) are kept, and the new tracks are appended after them.
      */
     void reloadData() {
         Request trackrequest = new Request("/api/member/memberservice/hitlist");
@@ -297,11 +297,17 @@ public class ServiceFragment extends MainBaseFragment {
                     tracklist = response.memberservice;
 
                     ArrayList<ListModel> newItems = new ArrayList<>();
-                    // With fewer than two items there is no header to keep, so the new list holds
+                    // Without a label there is no header to keep, so the new list holds
                     // tracks only.
-                    if (items.size() >= 2) {
-                        newItems.add(items.get(0));
-                        newItems.add(items.get(1));
+                    int headerEnd = 0;
+                    for (int i = 0; i < items.size(); i++) {
+                        if (items.get(i) instanceof Label) {
+                            headerEnd = i + 1;
+                            break;
+                        }
+                    }
+                    for (int i = 0; i < headerEnd; i++) {
+                        newItems.add(items.get(i));
                     }
                     newItems.addAll(tracklist);
                     items = newItems;
