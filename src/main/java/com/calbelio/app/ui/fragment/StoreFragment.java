@@ -512,12 +512,15 @@ public class StoreFragment extends BaseRefreshFragment {
 
         @Override
         public void bind(MallStore item, int position) {
-            // Reads store and service fields without checks, so both must be set before the header
-            // is bound.
+            // Reads store fields without checks, so store must be set before the header is bound.
+            // The rest waits until a service has loaded.
             if(store.serviceType==2){
                 ((BaseToolbarActivity) getActivity()).setTitleName("批发商");
             }else{
                 ((BaseToolbarActivity) getActivity()).setTitleName("商铺");
+            }
+            if (service == null) {
+                return;
             }
             service_detail_ower.setText(service.company);
             comment_lab1.setText("商品质量");
@@ -546,14 +549,14 @@ public class StoreFragment extends BaseRefreshFragment {
             // hitsIds is searched for the uid wrapped in commas. For uid 12, ",5,12,9," matches
             // and ",5,123," does not.
             boolean f = service.hitsIds.indexOf("," + JyApplication.uid + ",") >= 0 ? true : false;
+            follow = f;
             if (f) {
                 service_detail_follow.setText("已关注");
             } else {
                 service_detail_follow.setText("+关注");
             }
-            // The label above comes from hitsIds, but the click branches on follow from the store
-            // response. Both branches call the same hit endpoint; only unfollowing asks for
-            // confirmation.
+            // The label above and the click branch both follow hitsIds. Both branches call the
+            // same hit endpoint; only unfollowing asks for confirmation.
             service_detail_follow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
