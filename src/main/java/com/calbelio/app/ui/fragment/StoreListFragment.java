@@ -250,7 +250,7 @@ public class StoreListFragment extends BaseRefreshFragment {
 
                          // A null response shows nothing. produtList is passed to the dialog as
                          // is, even when null.
-                         if (response == null) {return;}
+                         if (response == null || getActivity() == null) {return;}
 
                          ArrayList<CustomCallDialogType> produtList = response.produtList;
 
