@@ -200,6 +200,9 @@ public class GaoDemap_Activity extends BaseToolbarActivity implements LocationSo
                     // mapdatas.
                     markerOptions = new MarkerOptions();
 	    			latlngs = new ArrayList<>();
+	    			for (Marker m : smarkers) {
+	    				m.remove();
+	    			}
 	    			smarkers = new ArrayList<>();
 	    			showMarkers();
 				}
@@ -404,6 +407,7 @@ public class GaoDemap_Activity extends BaseToolbarActivity implements LocationSo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mapview.onDestroy();
 
 	}
