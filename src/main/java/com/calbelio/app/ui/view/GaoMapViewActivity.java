@@ -120,6 +120,12 @@ public class GaoMapViewActivity extends BaseToolbarActivity implements LocationS
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.savedInstanceState = savedInstanceState;
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		mapview.onResume();
