@@ -40,6 +40,7 @@ import com.calbelio.app.util.AppUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -517,9 +518,11 @@ public class MemberOfferServiceActivity extends BaseToolbarActivity implements V
                                 // This overwrites idf in place at JPEG quality 80, after Glide has
                                 // already been given the same file. The uploaded "photo" is
                                 // therefore the reduced copy.
+                                FileOutputStream out = new FileOutputStream(idf);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-                                        new FileOutputStream(idf));
-                            } catch (FileNotFoundException e) {
+                                        out);
+                                out.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             bitmap.recycle();// 释放bitmap内存
@@ -572,6 +575,12 @@ public class MemberOfferServiceActivity extends BaseToolbarActivity implements V
             typecontent.setSingleLine();
             typecontent.setText(bf.toString());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopLocation();
+        super.onDestroy();
     }
 
     /**
