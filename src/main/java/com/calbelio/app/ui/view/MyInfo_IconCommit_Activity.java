@@ -174,11 +174,12 @@ public class MyInfo_IconCommit_Activity extends BaseToolbarActivity implements V
 				Log.d("path======newsss",""+path);
 				// -1 is Activity.RESULT_OK. The path comes from the static
 				// MyInfoCustomPopUpWindow.path and is added only while fewer than two are held. A
-				// new instance of this screen is then started to show it.
+				// new instance of this screen then takes this one's place to show it.
 				if(Bimp.drr.size() < 2 && resultCode == -1){
 					Bimp.drr.add(path);
 					Intent intent = new Intent(getActivity(), MyInfo_IconCommit_Activity_.class);
 					startActivity(intent);
+					finish();
 				}
 				break;
 		   default:
