@@ -44,6 +44,7 @@ import com.calbelio.app.util.Image;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -618,8 +619,10 @@ public class MyOfferServiceEditActivity extends BaseToolbarActivity implements V
                             try {
                                 // Overwrites idFile in place as JPEG quality 80. The preview above
                                 // was started from the file before this rewrite.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(idFile));
-                            } catch (FileNotFoundException e) {
+                                FileOutputStream out = new FileOutputStream(idFile);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                out.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             bitmap.recycle();
@@ -662,6 +665,12 @@ public class MyOfferServiceEditActivity extends BaseToolbarActivity implements V
     public void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
     }
 
     /**
