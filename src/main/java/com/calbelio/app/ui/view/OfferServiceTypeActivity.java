@@ -100,6 +100,7 @@ public class OfferServiceTypeActivity extends BaseToolbarActivity{
             public void onResponseEntity(int code, MemberServiceTypeResponse response) {
                 if (response != null) {
                     servicetype=response.memberservicetype;
+                    items.clear();
                     // Flattens the tree into one list. Parent rows get only a name, and children
                     // get a name and an id. For example, parent A with two children and parent B
                     // with one give rows A, A1, A2, B, B1.
