@@ -214,7 +214,7 @@ public class Server2FloorList_Activity extends BaseToolbarActivity {
 	 * notifies it.
 	 */
 	public void reloadData(){
-		Request trackrequest = new Request("/api/memberservice/list"){
+		Request trackrequest = new Request("/api/memberservice/list" + (serviceType == 2 ? "2" : "")){
 			@Override
 			protected void onStart() {
 				super.onStart();
