@@ -79,10 +79,10 @@ public class Server2Floor_Activity extends BaseToolbarActivity {
     LinearLayout topad;
     Banner banner;
     /**
-     * Static, so every instance of this activity shares it and each response overwrites it. List
-     * click listeners look entries up by index in whatever list was stored most recently.
+     * Held per instance and replaced by each response. List click listeners look entries up by
+     * index in the list stored most recently for this screen.
      */
-    private static ArrayList<MemberServiceTrackType> tracklist;
+    private ArrayList<MemberServiceTrackType> tracklist;
 
     @Pref
     MemberPrefs_ prefs;
@@ -373,7 +373,7 @@ public class Server2Floor_Activity extends BaseToolbarActivity {
 
 
     /**
-     * Looks the entry up in the static tracklist at click time, using the index captured when the
+     * Looks the entry up in this screen's tracklist at click time, using the index captured when the
      * row was built.
      */
     private class onListClickListener implements View.OnClickListener {
