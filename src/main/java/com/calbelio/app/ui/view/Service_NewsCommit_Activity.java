@@ -114,7 +114,12 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
                                         // createImageFile throws, file still holds the original
                                         // path and that is uploaded instead.
                                         file = createImageFile();
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                                        FileOutputStream out = new FileOutputStream(file);
+                                        try {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                        } finally {
+                                            out.close();
+                                        }
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -257,6 +262,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.drr.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.mipmap.plus));
@@ -338,8 +344,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
 
     /**
      * Handles only TAKE_PICTURE with RESULT_OK (-1) while fewer than 9 images are held. The path
-     * is appended and a fresh instance of this screen is started for request 101. All other
-     * results are ignored.
+     * is appended and the grid is refreshed. All other results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -351,8 +356,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
                 Log.d("path======newsss", path + "");
                 if (Bimp.drr.size() < 9 && resultCode == -1) {
                     Bimp.drr.add(path);
-                    Intent intent = new Intent(getActivity(), Service_NewsCommit_Activity_.class);
-                    startActivityForResult(intent, 101);
+                    adapter.notifyDataSetChanged();
                     break;
                 }
         }
