@@ -57,7 +57,7 @@ public class NewsTest extends ServiceTest {
         ((LinearLayout) pictures.getChildAt(0)).getChildAt(1).performClick();
         ViewPager pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.news_big_viewpager);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     /** The owner deletes a moment from his dashboard's moments. */

@@ -164,14 +164,14 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
             final int momentsize=largeurllist.size();
         // Pads the list to a multiple of three so the last row always gets three cells. For
         // example, 5 images get one blank (6), 4 get two blanks (6), and 0 stays 0. The blanks
-        // stay in membermomentlist, so the big-image pager counts them as pages too.
+        // are left out of membermomentlist, so the big-image pager shows only real images.
         if (momentsize%3==2) {
                 largeurllist.add("");
             }else if (momentsize%3==1) {
                 largeurllist.add("");
                 largeurllist.add("");
             }
-        membermomentlist.add(largeurllist);
+        membermomentlist.add(new ArrayList<String>(largeurllist.subList(0, momentsize)));
             // addlarger reads the largeurllist field rather than a parameter. It must run after
             // the padding and before the next iteration replaces the list.
             addlarger(service_news_detaillayout,i);
@@ -322,7 +322,7 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
         PagerAdapter adapter = new PagerAdapter() {
             @Override
             public int getCount() {
-                // Counts the padded blank entries as well as the real images.
+                // Counts only the real images; padded blank entries are not included.
                 return   (membermomentlist.get(i)).size();
             }
 
