@@ -140,6 +140,9 @@ public class Service_RecomendList_Activity extends BaseToolbarActivity {
                         dataAdapter = new ListAdapter();
                         server_recomend_recycler_view.setAdapter(dataAdapter);
                     } else {
+                        if (dataAdapter != null) {
+                            dataAdapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(getActivity(), "没有任何评论", Toast.LENGTH_SHORT).show();
                     }
                 }
