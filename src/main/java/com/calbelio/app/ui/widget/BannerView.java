@@ -34,6 +34,7 @@ public class BannerView extends LinearLayout {
 
     public BannerView(Context context) {
         super(context, null);
+        init(context);
     }
 
     public BannerView(Context context, AttributeSet attrs) {
@@ -168,6 +169,7 @@ public class BannerView extends LinearLayout {
         };
 
         mViewPager.setAdapter(pagerAdapter);
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -195,7 +197,7 @@ public class BannerView extends LinearLayout {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        mViewPager.setCurrentItem(1000 % dataList.size() - 1);
+        mViewPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % dataList.size());
 
         mBannerIndicator.removeAllViews();
         // Dots are shown only when there is more than one ad, and the first starts selected.
@@ -288,10 +290,22 @@ public class BannerView extends LinearLayout {
 
         // Removing pending ticks first keeps at most one advance queued.
         handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, delayTimeInMills);
+        handler.sendEmptyMessageDelayed(0, this.delayTimeInMills);
     }
 
     public void stop() {
         handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start(delayTimeInMills);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
     }
 }
