@@ -100,6 +100,9 @@ public class DownloadService extends Service{
             public void onError(Throwable t) {
                 t.printStackTrace();
                 Toast.makeText(DownloadService.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                UpdateStatus.setUpdating(DownloadService.this, false);
+                notification.finish();
+                stopSelf();
             }
         });
     }
