@@ -1,6 +1,7 @@
 package com.calbelio.app.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -168,7 +169,11 @@ public class AppUtils {
                 e.printStackTrace();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
