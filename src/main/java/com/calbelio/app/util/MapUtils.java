@@ -9,17 +9,15 @@ import java.io.File;
 public class MapUtils {
 
     /**
-     * Tries Gaode, then Baidu, each only if its package looks installed. Returns false when
+     * Tries Gaode, then Baidu; a launch fails when its app is not installed. Returns false when
      * neither launch succeeded.
      */
     public static boolean openMap(Activity activity, String name, double lat, double lng) {
         boolean r = false;
 
-        if (isMapInstalled("com.autonavi.minimap")) {
-            r = openGaoDeMap(activity, name, lat, lng);
-        }
+        r = openGaoDeMap(activity, name, lat, lng);
 
-        if (!r && isMapInstalled("com.baidu.BaiduMap")) {
+        if (!r) {
             r = openBaiduMap(activity, name, lat, lng);
         }
 
