@@ -146,6 +146,7 @@ class UpdateUtils(val adapter: UpdateAdapter? = null) {
     }
 
     fun update(index: Int, item: DownloadItem, allModuleMap: HashMap<String, ModuleInfo>) {
+        downloadCancelled = false
         val fileName = item.info.path.substring(item.info.path.lastIndexOf("/") + 1)
         val folder = DongleUtils.getDirPath("update")
         val f = File(folder, fileName)
@@ -195,6 +196,9 @@ class UpdateUtils(val adapter: UpdateAdapter? = null) {
 
                 override fun onFailure(error: Any?) {
                     super.onFailure(error)
+                    item.state = DownloadState.IDLE
+                    App.instance.toast("Download failed!")
+                    adapter?.j(index)
                 }
             }).download("u/${item.info.id}", fileName, true).start()
         }
