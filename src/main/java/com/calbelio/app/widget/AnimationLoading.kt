@@ -92,6 +92,13 @@ class AnimationLoading @JvmOverloads constructor(
         mDiagonalDist = (sqrt((w * w + h * h).toDouble()) / 2).toFloat()
     }
 
+    override fun onDetachedFromWindow() {
+        (painter as? RotatingPainter)?.stop()
+        // The painter is recreated, and its animator restarted, on the next draw after reattach.
+        painter = null
+        super.onDetachedFromWindow()
+    }
+
     private abstract inner class Painter {
         abstract fun draw(canvas: Canvas)
     }
@@ -111,6 +118,8 @@ class AnimationLoading @JvmOverloads constructor(
             repeatCount = ValueAnimator.INFINITE
             start()
         }
+
+        fun stop() = animator.cancel()
 
         override fun draw(canvas: Canvas) {
             drawBgStrokeCircle(canvas)
