@@ -63,8 +63,8 @@ class BackgroundView @JvmOverloads constructor(
             // = 2·500/5·2 + 62.5 = 462.5.
             tempX = 2 * centerX / colors.size * i + radius / 2
             // y lies in [2/3·centerY, 2/3·centerY + centerY/2). nextInt needs a positive bound, so
-            // the measured height must be at least 4.
-            tempY = (centerY + (0 - centerY / 3) + random!!.nextInt((centerY / 2).toInt()))
+            // the bound is kept at least 1.
+            tempY = (centerY + (0 - centerY / 3) + random!!.nextInt((centerY / 2).toInt().coerceAtLeast(1)))
             // Only unset positions are filled, so earlier positions are kept.
             if (cxs[i] <= 0 || cys[i] <= 0) {
                 cxs[i] = tempX
@@ -95,7 +95,8 @@ class BackgroundView @JvmOverloads constructor(
                 Color.argb(0xB0, 0xCC, 0x00, 0x33)   // RED 70%
             )
         }
-        // The gradients keep the colors they were built with; only the paint color changes.
+        // Once laid out, the gradients are rebuilt with the new colors at the kept positions.
+        if (initialized) initGradients(centerX, centerY, radius)
         if (flag) postInvalidate()
     }
 
