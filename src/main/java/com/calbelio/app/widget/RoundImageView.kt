@@ -148,10 +148,10 @@ class RoundImageView : AppCompatImageView {
                 paint!!.shader =
                     BitmapShader(b!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                 val rectF = RectF()
-                rectF.left = paddingLeft.toFloat()
-                rectF.top = paddingTop.toFloat()
-                rectF.right = (width - paddingRight).toFloat()
-                rectF.bottom = (height - paddingBottom).toFloat()
+                rectF.left = 0f
+                rectF.top = 0f
+                rectF.right = (width - paddingLeft - paddingRight).toFloat()
+                rectF.bottom = (height - paddingTop - paddingBottom).toFloat()
                 canvas.drawRoundRect(
                     rectF,
                     cornerRadius.toFloat(),
