@@ -282,7 +282,7 @@ class PhoneBaseService : PhoneLink {
     }
 
     fun sendStart() {
-        carPlayService.setRunning(false)
+        carPlayService.setRunning(true)
     }
 
     private fun sendStop() {
