@@ -496,6 +496,7 @@ class AufnDongle {
         cdpJob?.cancel()
         vdpJob?.cancel()
         adpJob?.cancel()
+        receiveJob?.cancel()
 
         receiveThread?.interrupt()
         receiveThread = null
