@@ -46,9 +46,9 @@ class UsbUtils private constructor() {
             }
         } else {
             connecting = false
-            if (retryCount < 0) {
-                connectDongle()
+            if (retryCount < 1) {
                 retryCount++
+                connectDongle()
                 return
             } else {
                 if (BaseApplication.getInstance().defaults.containsKey("u_class")) {
