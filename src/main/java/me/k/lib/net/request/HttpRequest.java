@@ -38,6 +38,7 @@ public class HttpRequest {
     private HashMap<String, String> mParams = new HashMap<>();
     private HashMap<String, String> mHeaderParams = new HashMap<>();
     private String url;
+    private String mBaseUrl;
     private boolean mCacheable = false;
     private String mTag;
 
@@ -110,17 +111,21 @@ public class HttpRequest {
         // URL-encoded as UTF-8 and keys are used as given.
         if (method == Request.Method.GET && !TextUtils.isEmpty(url) && mParams != null) {
             try {
-                StringBuilder urlBuilder = new StringBuilder(url);
-                boolean containParam = url.indexOf("?") != -1;
+                if (mBaseUrl == null)
+                    mBaseUrl = url;
+                StringBuilder urlBuilder = new StringBuilder(mBaseUrl);
+                boolean containParam = mBaseUrl.indexOf("?") != -1;
                 if (!containParam)
                     urlBuilder.append("?");
+                else if (!mParams.isEmpty() && !mBaseUrl.endsWith("?") && !mBaseUrl.endsWith("&"))
+                    urlBuilder.append("&");
 
                 int i = 0;
                 for (Map.Entry<String, String> entry : mParams.entrySet()) {
                     if (i != 0) {
                         urlBuilder.append("&");
                     }
-                    if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getKey())) {
+                    if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
                         urlBuilder.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     }
                     ++i;
