@@ -77,10 +77,10 @@ public class MultipartRequest extends StringRequest {
     public byte[] getBody() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            // On IOException the bytes written so far are returned.
+            // An IOException fails the request, so a partial body is never sent.
             mEntity.writeTo(baos);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return baos.toByteArray();
     }
