@@ -50,10 +50,14 @@ public class ApplicationUtils {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false, network_enabled = false;
 
-        // If the GPS check throws, the network provider is never queried and both flags stay
+        // Each provider is queried separately, so a failing check leaves only its own flag
         // false.
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -62,8 +66,8 @@ public class ApplicationUtils {
         return gps_enabled || network_enabled;
     }
 
-    // An all-zero device ID or an SDK model name counts as an emulator. Any exception returns
-    // false.
+    // An all-zero device ID or an SDK model name counts as an emulator. If the device ID
+    // cannot be read, only the model name is checked.
     public static boolean isEmulator(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -72,10 +76,9 @@ public class ApplicationUtils {
             if (imei != null && imei.equals("000000000000000")) {
                 return true;
             }
-            return (Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk"));
         } catch (Exception ignored) {
         }
-        return false;
+        return (Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk"));
     }
 
     public static String getVersionCode(Context context) {
