@@ -180,7 +180,7 @@ public class OrderActivity extends BaseToolbarActivity {
 
         // An id of 0 is the empty MallReceiver that loadData inserts when the server returned
         // none, so the user must pick an address first.
-        if (response.receiver == null || ((MallReceiver) response.receiver).id == 0) {
+        if (response.receiver == null || response.receiver.id == 0) {
             Toast.makeText(getActivity(), "请添加配送地址", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -194,7 +194,7 @@ public class OrderActivity extends BaseToolbarActivity {
                         request.setShowProgressDialog(getActivity(), "提交订单中");
                         request.addParam("cartToken", response.cartToken);
                         if (null != response.receiver)
-                            request.addParam("receiverId", ((MallReceiver) response.receiver).id);
+                            request.addParam("receiverId", response.receiver.id);
                         request.addParam("itemIds", itemIds);
                         request.addParam("mserviceId", mserviceId);
 

@@ -401,7 +401,7 @@ public class OrderPayActivity extends BaseToolbarActivity {
                     boolean hit = false;
                     for (MallOrder item : response.orders) {
                         // The cast throws if an order's store is not a MallStore.
-                        MallStore siteStore = (MallStore) item.store;
+                        MallStore siteStore = item.store;
 
                         if (siteStore.id == 11370) {
                             hit = true;

@@ -45,7 +45,6 @@ import com.calbelio.app.model.MallOrderViewResponse;
 import com.calbelio.app.model.MallProduct;
 import com.calbelio.app.model.MallReceiver;
 import com.calbelio.app.model.MallShipping;
-import com.calbelio.app.model.MallShippingMethod;
 import com.calbelio.app.model.MallSpecificationValue;
 import com.calbelio.app.model.MallStore;
 import com.calbelio.app.model.MemberService;
@@ -470,7 +469,7 @@ public class OrderViewActivity extends BaseToolbarActivity {
                     items.add(receiver);
                     // The station row is added only when its id is positive. The cast requires the
                     // station to be a MemberServiceTrackType.
-                    if (response.station != null && ((MemberServiceTrackType) response.station).id > 0) {
+                    if (response.station != null && response.station.id > 0) {
                         items.add(response.station);
                     }
                     items.add(order);
@@ -1035,7 +1034,7 @@ public class OrderViewActivity extends BaseToolbarActivity {
                     } else {
                         // The ( flag wraps negatives in parentheses, e.g. 12.5 gives "12.50" and
                         // -5 gives "(5.00)".
-                        shippingMethod.setText(String.format("%s ¥ %(.2f", ((MallShippingMethod) item.shippingMethod).name, item.shippingMethod.firstPrice));
+                        shippingMethod.setText(String.format("%s ¥ %(.2f", item.shippingMethod.name, item.shippingMethod.firstPrice));
                     }
                 } else {
                     shippingMethod.setText("");

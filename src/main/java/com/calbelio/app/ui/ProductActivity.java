@@ -145,7 +145,7 @@ public class ProductActivity extends BaseToolbarActivity {
                 String url = String.format("http://www.mall-shop.example/invite/u?uid=%d&type=%s", JyApplication.uid, "1");
                 // "%(.2f" renders the price with two decimals and shows a negative value in
                 // parentheses.
-                UMSocialServiceHelper.share(getActivity(), mController, ((MallProduct) response.product).name, ((MallProduct) response.product).name + "  优惠价：" + String.format("%(.2f元", response.product.price), Image.toUri(response.product.image), url);
+                UMSocialServiceHelper.share(getActivity(), mController, response.product.name, response.product.name + "  优惠价：" + String.format("%(.2f元", response.product.price), Image.toUri(response.product.image), url);
             }
         }
         return super.onMenuItemClick(item);
@@ -313,7 +313,7 @@ public class ProductActivity extends BaseToolbarActivity {
             } else {
                 Request request = new Request("/api/member/product/copy");
                 request.setCacheable(false);
-                request.addParam("id", ((MallProduct) response.product).id);
+                request.addParam("id", response.product.id);
                 request.addParam("name", name.getText().toString());
                 request.addParam("price", price.getText().toString());
                 request.setShowProgressDialog(getActivity(), "复制中...");
@@ -365,7 +365,7 @@ public class ProductActivity extends BaseToolbarActivity {
             } else {
                 Request request = new Request("/api/member/product/modify");
                 request.setCacheable(false);
-                request.addParam("id", ((MallProduct) response.product).id);
+                request.addParam("id", response.product.id);
                 request.addParam("name", name.getText().toString());
                 request.addParam("price", price.getText().toString());
                 request.setShowProgressDialog(getActivity(), "处理中...");

@@ -960,7 +960,7 @@ public class IndexFragment extends MainBaseFragment {
             // The height scales the ad to full width: a 1080 px screen and a 1080x400 ad give 400.
             // The row then takes the same height.
             banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(DensityUtil.screenWidth*1f/item.width*item.height)));
-            itemView.getLayoutParams().height = (int) banner.getLayoutParams().height;
+            itemView.getLayoutParams().height = banner.getLayoutParams().height;
         }
     }
 
@@ -1060,7 +1060,7 @@ public class IndexFragment extends MainBaseFragment {
                 item = (MemberServiceTrackType) v.getTag();
                 if (item != null) {
                     long service_id;
-                    service_id = ((MemberServiceTrackType)item).id;
+                    service_id = item.id;
                     // Fetches recommended products for this service and the current user before
                     // dialing.
                     Request newsquest = new Request("/api/memberservice/listProduct");

@@ -163,7 +163,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 			MallCouponCode codeItem = codeItems.get(position);
 			if (item != null) {
 				name.setText(item.name);
-				storename.setText(item.store == null ? "" : ((MallStore)item.store).name);
+				storename.setText(item.store == null ? "" : item.store.name);
 				introduction.setText("说明：" + item.introduction);
 
 				// beginDate and endDate are read as milliseconds since the epoch.
@@ -263,7 +263,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 						|| view.getId() == R.id.storename
 						) {
 					// 详情
-					MallStore store = (MallStore)coupon.store;
+					MallStore store = coupon.store;
 					if (store != null) {
 						// A serviceid of 0 opens the native store page by store id; any other
 						// value opens a web page for that service.

@@ -595,7 +595,7 @@ public class ServiceFragment extends MainBaseFragment {
                 if (item == null) {
                     return;
                 }
-                long service_id = ((MemberServiceTrackType) item).id;
+                long service_id = item.id;
                 Request newsquest = new Request("/api/memberservice/listProduct");
                 newsquest.addParam("serviceId", "" + service_id);
                 newsquest.execute(new ResponseListener<CustomCallDialogTypeResponse>() {
@@ -624,7 +624,7 @@ public class ServiceFragment extends MainBaseFragment {
                                     }
                                     getActivity().startActivity(intent);
                                     // Logged only after the call activity was started.
-                                    ClickLog.e("service_call", new String[]{"id", "telno"}, new String[]{String.valueOf(((MemberServiceTrackType) item).id), telno});
+                                    ClickLog.e("service_call", new String[]{"id", "telno"}, new String[]{String.valueOf(item.id), telno});
                                 }
                             }
                         }

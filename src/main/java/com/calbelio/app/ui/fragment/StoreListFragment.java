@@ -237,7 +237,7 @@ public class StoreListFragment extends BaseRefreshFragment {
                 // made.
                 item = (MemberServiceTrackType)v.getTag();
                 if (item == null){return;}
-                long service_id = ((MemberServiceTrackType)item).id;
+                long service_id = item.id;
                 Request newsquest = new Request("/api/memberservice/listProduct");
 
                 // Both ids are sent as strings.

@@ -28,7 +28,6 @@ import com.bumptech.glide.Glide;
 import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
 import com.calbelio.app.base.BaseToolbarActivity;
-import com.calbelio.app.model.MemberServiceTrackType;
 import com.calbelio.app.model.MemberServiceType;
 import com.calbelio.app.model.OfferServiceTypeResponse;
 import com.calbelio.app.net.ResponseListener;
@@ -377,15 +376,15 @@ public class MemberOfferServiceActivity extends BaseToolbarActivity implements V
                                     @Override
                                     public void onResponseEntity(int code, OfferServiceTypeResponse response) {
                                         if (response != null) {
-                                            Log.d("memberservice===", ((MemberServiceTrackType)response.memberservice).id + response.memberservice.info);
+                                            Log.d("memberservice===", response.memberservice.id + response.memberservice.info);
                                             // A response whose memberservice id is 0 counts as a
                                             // failed submission, even when the response itself is
                                             // non-null.
-                                            if (0 != ((MemberServiceTrackType)response.memberservice).id) {
+                                            if (0 != response.memberservice.id) {
                                                 Toast.makeText(MemberOfferServiceActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                                                JyApplication.serviceid = ((MemberServiceTrackType)response.memberservice).id;
+                                                JyApplication.serviceid = response.memberservice.id;
                                                 JyApplication.offerservice = true;
-                                                prefs.edit().serviceid().put(((MemberServiceTrackType)response.memberservice).id).apply();
+                                                prefs.edit().serviceid().put(response.memberservice.id).apply();
                                                 // The temporary photo files are deleted only after a
                                                 // successful submit, so a failed attempt can upload
                                                 // them again.

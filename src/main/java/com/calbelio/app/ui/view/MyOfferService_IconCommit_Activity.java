@@ -88,7 +88,7 @@ public class MyOfferService_IconCommit_Activity extends BaseToolbarActivity impl
                             if(entity != null){
                                 // The response's `memberservice` must be a MemberServiceTrackType,
                                 // or the cast throws.
-                                Log.d("content==",""+((MemberServiceTrackType)entity.memberservice).name);
+                                Log.d("content==",""+entity.memberservice.name);
                                 Toast.makeText(getActivity(), "更新成功", Toast.LENGTH_SHORT).show();
                                 // On success, the temp directories and the shared Bimp state are
                                 // cleared so the next visit starts empty. A null entity leaves

@@ -27,7 +27,6 @@ import com.calbelio.app.dao.entity.Message;
 import com.calbelio.app.event.MessageEvent;
 import com.calbelio.app.model.CustomCallDialogType;
 import com.calbelio.app.model.CustomCallDialogTypeResponse;
-import com.calbelio.app.model.Member;
 import com.calbelio.app.model.MemberServiceResponse;
 import com.calbelio.app.model.MemberServiceTrackType;
 import com.calbelio.app.model.MessageResponse;
@@ -152,7 +151,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                 if (chid != null) {
                     // The shared link carries the current uid and a fixed type of "1".
                     String targetUrl = String.format("http://www.app.example/invite/u?uid=%d&type=%s", JyApplication.uid, "1");
-                    UMSocialServiceHelper.share(getActivity(), mController, ((MemberServiceTrackType) (chid)).name + " " + chid.ower, chid.info, Image.toUri(chid.icon), targetUrl);
+                    UMSocialServiceHelper.share(getActivity(), mController, chid.name + " " + chid.ower, chid.info, Image.toUri(chid.icon), targetUrl);
                 }
             }
         }
@@ -189,7 +188,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
         view();
         // applyStore is turned into text. Empty or "0" counts as "1", so only some other value
         // selects the service layout.
-        store=""+((MemberServiceTrackType) chid).applyStore;
+        store=""+chid.applyStore;
         if (store.length()==0 || store.equals("0")){
             store="1";
         }
@@ -299,7 +298,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                 }
             }
         }
-        service_detail_name.setText(((MemberServiceTrackType) chid).name);
+        service_detail_name.setText(chid.name);
         // With no comments the three scores show "-", whatever the score fields hold.
         if(chid.commentCount>0){
             comment_score1.setText(""+chid.commentScore1);
@@ -384,14 +383,14 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
 
         // service_id falls back to 0 when chid is missing.
         try {
-            service_id = ((MemberServiceTrackType) chid).id;
+            service_id = chid.id;
         } catch (NullPointerException e) {
             service_id = 0;
         }
         try {
             // member_id is 0 when the listing has no member. That value turns off moments,
             // products, location sending and messaging.
-            member_id = ((Member) chid.member).id;
+            member_id = chid.member.id;
         } catch (NullPointerException e) {
             member_id = 0;
         }
@@ -493,7 +492,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                                 LinearLayout layout = (LinearLayout) LayoutInflater.from(Service_Detail_Activity.this).inflate(
                                         R.layout.service_news_item, service_detail_news, false);
                                 ImageView icon = (ImageView) layout.findViewById(R.id.service_news_img);
-                                Glide.with(icon.getContext()).load((String) largeurllist.get(i)).into(icon);
+                                Glide.with(icon.getContext()).load(largeurllist.get(i)).into(icon);
                                 newlayout.addView(layout);
                             }
                             // The count is the number of moments, not the number of images shown.
@@ -563,13 +562,13 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
         }
 
         // isDoor shows the service_detail_sm icon.
-        if (((MemberServiceTrackType) chid).isDoor!=false){
+        if (chid.isDoor!=false){
             service_detail_sm.setVisibility(View.VISIBLE);
         }else {
             service_detail_sm.setVisibility(View.GONE);
         }
         // Audited listings show the v badge; others show the not-audited text instead.
-        if (((MemberServiceTrackType) chid).isAudit!=false){
+        if (chid.isAudit!=false){
             service_detail_v.setVisibility(View.VISIBLE);
             service_detail_notaudit.setVisibility(View.GONE);
         }else {
@@ -583,7 +582,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
     private void view(){
         if (JyApplication.uid>0) {
             final Request quest = new Request("/api/member/memberservice/serviceview");
-            quest.addParam("serviceId",""+((MemberServiceTrackType) chid).id);
+            quest.addParam("serviceId",""+chid.id);
             quest.execute(new ResponseListener<ServerTrack>() {
                 @Override
                 public void onResponseEntity(int code,ServerTrack response) {
@@ -598,7 +597,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
     private void call(){
         if (JyApplication.uid>0) {
             final Request quest = new Request("/api/member/memberservice/call");
-            quest.addParam("serviceId",""+((MemberServiceTrackType) chid).id);
+            quest.addParam("serviceId",""+chid.id);
             quest.execute(new ResponseListener<ServerTrack>() {
                 @Override
                 public void onResponseEntity(int code,ServerTrack response) {
@@ -637,7 +636,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                                         @Override
                                         public void onClick(final DialogInterface dialog, int which) {
                                             final Request newsquest = new Request("/api/member/memberservice/hit");
-                                            newsquest.addParam("serviceId", "" + ((MemberServiceTrackType) chid).id);
+                                            newsquest.addParam("serviceId", "" + chid.id);
                                             newsquest.execute(new ResponseListener<ServiceUpDownTypeResponse>() {
                                                 @Override
                                                 public void onResponseEntity(int code, ServiceUpDownTypeResponse response) {
@@ -662,7 +661,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                             build.create().show();
                         } else if (follow == false) {
                             final Request newsquest = new Request("/api/member/memberservice/hit");
-                            newsquest.addParam("serviceId", "" + ((MemberServiceTrackType) chid).id);
+                            newsquest.addParam("serviceId", "" + chid.id);
                             newsquest.execute(new ResponseListener<ServiceUpDownTypeResponse>() {
                                 @Override
                                 public void onResponseEntity(int code, ServiceUpDownTypeResponse response) {
@@ -683,7 +682,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
             case R.id.service_detail_recommend_bt:
                 intent = new Intent();
                 intent.putExtra("serviceId", "" + service_id);
-                intent.putExtra("name", ((MemberServiceTrackType) chid).name);
+                intent.putExtra("name", chid.name);
                 if (store.equals("1")) {
                     intent.putExtra("company", chid.company);
                 } else {
@@ -703,7 +702,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                         Toast.makeText(Service_Detail_Activity.this, getResources().getString(R.string.service_detail_upyet), 0).show();
                     } else {
                         final Request newsquest = new Request("/api/member/memberservice/approval");
-                        newsquest.addParam("serviceId", "" + ((MemberServiceTrackType) chid).id);
+                        newsquest.addParam("serviceId", "" + chid.id);
                         newsquest.execute(new ResponseListener<ServiceUpDownTypeResponse>() {
                             @Override
                             public void onResponseEntity(int code, ServiceUpDownTypeResponse response) {
@@ -728,7 +727,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                         Toast.makeText(Service_Detail_Activity.this, getResources().getString(R.string.service_detail_downyet), 0).show();
                     } else {
                         final Request newsquest = new Request("/api/member/memberservice/tread");
-                        newsquest.addParam("serviceId", "" + ((MemberServiceTrackType) chid).id);
+                        newsquest.addParam("serviceId", "" + chid.id);
                         newsquest.execute(new ResponseListener<ServiceUpDownTypeResponse>() {
                             @Override
                             public void onResponseEntity(int code, ServiceUpDownTypeResponse response) {
@@ -812,7 +811,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
                 // The phone number is dialled only after the product list comes back non-null. The
                 // product dialog is shown first, then the dial starts and the call is recorded.
                 final Request newsquest = new Request("/api/memberservice/listProduct");
-                newsquest.addParam("serviceId", "" + ((MemberServiceTrackType) chid).id);
+                newsquest.addParam("serviceId", "" + chid.id);
                 newsquest.execute(new ResponseListener<CustomCallDialogTypeResponse>() {
                     @Override
                     public void onResponseEntity(int code, CustomCallDialogTypeResponse response) {
@@ -866,7 +865,7 @@ public class Service_Detail_Activity extends BaseToolbarActivity implements View
             case R.id.service_detail_recommend_lay:
                 intent = new Intent();
                 intent.putExtra("serviceId", "" + service_id);
-                intent.putExtra("name", ((MemberServiceTrackType) chid).name);
+                intent.putExtra("name", chid.name);
                 intent.putExtra("company", chid.company);
                 intent.putExtra("icon", chid.icon);
                 intent.setClass(Service_Detail_Activity.this, Service_RecomendList_Activity_.class);

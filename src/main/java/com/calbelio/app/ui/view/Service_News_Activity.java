@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.calbelio.app.R;
 import com.calbelio.app.base.BaseToolbarActivity;
 import com.calbelio.app.model.CustomPopUpWindow;
-import com.calbelio.app.model.Member;
 import com.calbelio.app.model.MemberServiceTrackType;
 import com.calbelio.app.model.ServiceNewsType;
 import com.calbelio.app.model.ServiceNewsTypeResponse;
@@ -271,7 +270,7 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
         // Without a member there is no id to query, so no request is sent.
         if(chid.member!=null) {
             Request newsquest = new Request("/api/membermoment/list");
-            newsquest.addParam("id", "" + ((Member) chid.member).id);
+            newsquest.addParam("id", "" + chid.member.id);
             newsquest.setShowProgressDialog(getActivity(),true);
             newsquest.execute(new ResponseListener<ServiceNewsTypeResponse>() {
                 @Override
