@@ -297,7 +297,7 @@ class CoreService : Service() {
                         val keyAction = event.action
                         val keyCode = event.keyCode
                         // 是按下状态
-                        if (keyAction == 0) {
+                        if (keyAction == KeyEvent.ACTION_DOWN) {
                             Logger.debug("CS $keyCode")
                             if (keyCode < 0) {
                                 return super.onMediaButtonEvent(mediaButtonEvent)

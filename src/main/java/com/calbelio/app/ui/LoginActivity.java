@@ -19,6 +19,7 @@ import com.calbelio.app.net.ResponseListener;
 import com.calbelio.app.prefs.MemberPrefs_;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseToolbarActivity {
                                     public void onComplete(int status,
                                                            Map<String, Object> info) {
                                         hideDialog();
-                                        if (status == 200 && info != null) {
+                                        if (status == StatusCode.ST_CODE_SUCCESSED && info != null) {
                                             final String openid = String
                                                     .valueOf(info.get("openid"));
                                             final String name = String
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseToolbarActivity {
                                     public void onComplete(int status,
                                                            Map<String, Object> info) {
                                         hideDialog();
-                                        if (status == 200 && info != null) {
+                                        if (status == StatusCode.ST_CODE_SUCCESSED && info != null) {
                                             final String name = String
                                                     .valueOf(info.get("screen_name"));
                                             final String head = String

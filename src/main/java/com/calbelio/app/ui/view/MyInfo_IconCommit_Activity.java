@@ -172,10 +172,10 @@ public class MyInfo_IconCommit_Activity extends BaseToolbarActivity implements V
 			case TAKE_PICTURE:
 				path = MyInfoCustomPopUpWindow.path;
 				Log.d("path======newsss",""+path);
-				// -1 is Activity.RESULT_OK. The path comes from the static
-				// MyInfoCustomPopUpWindow.path and is added only while fewer than two are held. A
-				// new instance of this screen then takes this one's place to show it.
-				if(Bimp.drr.size() < 2 && resultCode == -1){
+				// The path comes from the static MyInfoCustomPopUpWindow.path and is added only while
+				// fewer than two are held. A new instance of this screen then takes this one's place
+				// to show it.
+				if(Bimp.drr.size() < 2 && resultCode == RESULT_OK){
 					Bimp.drr.add(path);
 					Intent intent = new Intent(getActivity(), MyInfo_IconCommit_Activity_.class);
 					startActivity(intent);

@@ -1230,7 +1230,7 @@ public class MyOfferService_Detail_Activity extends BaseToolbarActivity implemen
 			
 			path = CustomPopUpWindow.path;
 			Log.d("path======newsss", "" + path);
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 
 				Intent intent = new Intent(getActivity(),Service_NewsCommit_Activity_.class);

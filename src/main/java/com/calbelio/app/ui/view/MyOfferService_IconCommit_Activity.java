@@ -168,9 +168,9 @@ public class MyOfferService_IconCommit_Activity extends BaseToolbarActivity impl
             case TAKE_PICTURE:
                 path = CustomPopUpWindow.path;
                 Log.d("path======newsss", "" + path);
-                // -1 is RESULT_OK. A photo is added only while fewer than two are stored. A new
-                // instance of this screen is then started so the stored photo gets shown.
-                if (Bimp.drr.size() < 2 && resultCode == -1) {
+                // A photo is added only while fewer than two are stored. A new instance of this
+                // screen is then started so the stored photo gets shown.
+                if (Bimp.drr.size() < 2 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     Intent intent = new Intent(getActivity(), MyOfferService_IconCommit_Activity_.class);
                     startActivity(intent);

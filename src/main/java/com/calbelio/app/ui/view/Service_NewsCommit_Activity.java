@@ -343,7 +343,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
     }
 
     /**
-     * Handles only TAKE_PICTURE with RESULT_OK (-1) while fewer than 9 images are held. The path
+     * Handles only TAKE_PICTURE with RESULT_OK while fewer than 9 images are held. The path
      * is appended and the grid is refreshed. All other results are ignored.
      */
     @Override
@@ -354,7 +354,7 @@ public class Service_NewsCommit_Activity extends BaseToolbarActivity {
                 // camera.
                 path = CustomPopUpWindow.path;
                 Log.d("path======newsss", path + "");
-                if (Bimp.drr.size() < 9 && resultCode == -1) {
+                if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     adapter.notifyDataSetChanged();
                     break;

@@ -379,9 +379,9 @@ public class Service_News_Activity extends BaseToolbarActivity implements View.O
                 // The capture path is read from the static field on CustomPopUpWindow.
                 path= CustomPopUpWindow.path;
                 Log.d("path======newsss", "" + path);
-                // -1 is the value of Activity.RESULT_OK. A captured path is kept only while fewer
-                // than 9 are collected, and only then does the commit screen open.
-                if (Bimp.drr.size() < 9 && resultCode == -1) {
+                // A captured path is kept only while fewer than 9 are collected, and only then does
+                // the commit screen open.
+                if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     Intent intent = new Intent(getActivity(), Service_NewsCommit_Activity_.class);
                     startActivityForResult(intent, 101);
