@@ -169,11 +169,12 @@ public class MyOfferService_IconCommit_Activity extends BaseToolbarActivity impl
                 path = CustomPopUpWindow.path;
                 Log.d("path======newsss", "" + path);
                 // A photo is added only while fewer than two are stored. A new instance of this
-                // screen is then started so the stored photo gets shown.
+                // screen then takes this one's place so the stored photo gets shown.
                 if (Bimp.drr.size() < 2 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     Intent intent = new Intent(getActivity(), MyOfferService_IconCommit_Activity_.class);
                     startActivity(intent);
+                    finish();
                 }
                 break;
         }
