@@ -1224,7 +1224,7 @@ public class MyOfferService_Detail_Activity extends BaseToolbarActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 		// Request code 0 is a camera capture started from the news popup. The path is read from
-		// CustomPopUpWindow.path. It is kept only when resultCode is -1 (RESULT_OK) and fewer than
+		// CustomPopUpWindow.path. It is kept only when resultCode is RESULT_OK and fewer than
 		// 9 images are selected; then the commit screen opens with request code 101.
 		if (requestCode == 0) {
 			
