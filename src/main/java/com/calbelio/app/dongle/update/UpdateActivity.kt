@@ -145,9 +145,7 @@ class UpdateActivity : AppCompatActivity() {
                 .callback(object : NetCallback() {
                     override fun onError(err: String) {
                         Logger.error(err)
-                        loadingView.visibility = View.GONE
-                        App.manager.get().showToast("Update check failed")
-                        finish()
+                        closeWith("Update check failed")
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -163,7 +161,7 @@ class UpdateActivity : AppCompatActivity() {
                                     // the map.
                                     items.clear()
                                     if (array != null && !array.isEmpty) {
-                                        for (i in array!!) {
+                                        for (i in array) {
                                             val obj = i.asJsonObject
                                             obj?.let {
                                                 // Entries are keyed by "n", which is also the module
@@ -183,21 +181,15 @@ class UpdateActivity : AppCompatActivity() {
                                         updateUtils.sendCheckUpdate(items)
                                     }else{
 
-                                        loadingView.visibility = View.GONE
-                                        App.manager.get().showToast("No update")
-                                        finish()
+                                        closeWith("No update")
                                     }
                                 } else {
-                                    loadingView.visibility = View.GONE
-                                    App.manager.get().showToast("Update check failed")
-                                    finish()
+                                    closeWith("Update check failed")
                                 }
 
                             } catch (ignore: Exception) {
                                 Logger.exception(ignore)
-                                loadingView.visibility = View.GONE
-                                App.manager.get().showToast("Update check failed")
-                                finish()
+                                closeWith("Update check failed")
                             }
                         }
                     }
@@ -207,6 +199,13 @@ class UpdateActivity : AppCompatActivity() {
         }
 
 
+    }
+
+    /** Hides the loading view, shows message and closes the screen. */
+    private fun closeWith(message: String) {
+        loadingView.visibility = View.GONE
+        App.manager.get().showToast(message)
+        finish()
     }
 
     override fun onDestroy() {
