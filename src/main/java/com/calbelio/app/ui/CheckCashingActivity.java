@@ -141,7 +141,7 @@ public class CheckCashingActivity extends BaseToolbarActivity {
                 point.requestFocus();
                 return;
             }
-            long pointInput = memberPoint;
+            long pointInput;
             try {
                 pointInput = Long.parseLong(pointTxt);
             } catch (NumberFormatException e) {

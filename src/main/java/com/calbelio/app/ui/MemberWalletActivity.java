@@ -299,20 +299,18 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
             e1.printStackTrace();
             return;
         }
-        if (bit != null) {
+        try {
+            bit.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            picPath = f.getAbsolutePath();
+        } finally {
             try {
-                bit.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
-                picPath = f.getAbsolutePath();
-            } finally {
-                try {
-                    b.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                b.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            userHead.setImageBitmap(bit);
-            commit();
         }
+        userHead.setImageBitmap(bit);
+        commit();
     }
 
     private UploadRequest postrequest;
