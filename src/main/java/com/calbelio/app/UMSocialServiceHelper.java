@@ -105,13 +105,8 @@ public class UMSocialServiceHelper {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
 
-                // Reported only when the share succeeded, before the caller's listener runs.
-                if (i == StatusCode.ST_CODE_SUCCESSED) {
-                    Request request = new Request("/api/member/spread/add");
-                    request.addParam("event", "fabao");
-                    request.addParam("platform", share_media.name());
-                    request.execute(null);
-                }
+                // Reported before the caller's listener runs.
+                reportSpread(share_media, i);
 
                 if(listener!=null) {
                     listener.onComplete(share_media, i, socializeEntity);
@@ -119,5 +114,19 @@ public class UMSocialServiceHelper {
             }
         });
 
+    }
+
+    /**
+     * Reports a share that succeeded to the server as a spread event, with the platform's enum
+     * name. Any other status reports nothing, and the response is not handled.
+     */
+    public static void reportSpread(SHARE_MEDIA platform, int status) {
+        if (status != StatusCode.ST_CODE_SUCCESSED) {
+            return;
+        }
+        Request request = new Request("/api/member/spread/add");
+        request.addParam("event", "fabao");
+        request.addParam("platform", platform.name());
+        request.execute(null);
     }
 }

@@ -29,7 +29,6 @@ import com.calbelio.app.ui.StoreActivity_;
 import com.calbelio.app.util.AppUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -248,13 +247,7 @@ public class MemberCouponFragment extends BaseRefreshFragment {
 							@Override
 							public void onComplete(SHARE_MEDIA platform, int eCode,
 									SocializeEntity entity) {
-								if (eCode != StatusCode.ST_CODE_SUCCESSED) {
-									return;
-								}
-								Request request = new Request("/api/member/spread/add");
-								request.addParam("event", "fabao");
-								request.addParam("platform", platform.name());
-								request.execute(null);
+								UMSocialServiceHelper.reportSpread(platform, eCode);
 							}
 						});
 						

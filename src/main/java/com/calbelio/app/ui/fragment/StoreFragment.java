@@ -52,7 +52,6 @@ import com.calbelio.app.util.AppUtils;
 import com.calbelio.app.util.Image;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -784,15 +783,7 @@ public class StoreFragment extends BaseRefreshFragment {
 
                                     @Override
                                     public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
-                                        // Reports a successful share with the platform's enum
-                                        // name. The response is not handled.
-                                        if (i != StatusCode.ST_CODE_SUCCESSED) {
-                                            return;
-                                        }
-                                        Request request = new Request("/api/member/spread/add");
-                                        request.addParam("event", "fabao");
-                                        request.addParam("platform", share_media.name());
-                                        request.execute(null);
+                                        UMSocialServiceHelper.reportSpread(share_media, i);
                                     }
                                 });
                             }
