@@ -58,6 +58,8 @@ public class AddressTest extends AccountTest {
         assertEquals(1, backend.store.where("receivers", "memberId", 1).size());
 
         pick(a, R.id.provinceSelect, 3, 1);
+        // each selection of the province may ask for its cities again: the last answer sets the list
+        settled("/api/area/list");
         pick(a, R.id.citySelect, 3, 2);
         menu(a, R.id.action_add);
         finished(a);
