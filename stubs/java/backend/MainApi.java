@@ -61,7 +61,20 @@ public class MainApi {
         List<JSONObject> types = Api.topServiceTypes(s);
         o.put("mstype", types);
         o.put("serviceTypes", types);
-        o.put("memberserviceList", Api.services(s, byIds(s, "services", idx.getJSONArray("memberservice"))));
+        List<JSONObject> services = Api.services(s, byIds(s, "services", idx.getJSONArray("memberservice")));
+        // merchants' rows (viewType 71) show their store's products; pmemberserviceList and productList run in parallel
+        List<JSONObject> merchants = new ArrayList<>();
+        List<List<JSONObject>> productList = new ArrayList<>();
+        for (JSONObject m : services) {
+            if (!idx.getJSONArray("pmemberservice").contains(m.getIntValue("id"))) continue;
+            m.put("viewType", 71);
+            merchants.add(m);
+            JSONObject st = s.first("stores", "serviceid", m.get("id"));
+            productList.add(products(s, st == null ? new ArrayList<>() : s.where("products", "storeId", st.get("id"))));
+        }
+        o.put("memberserviceList", services);
+        o.put("pmemberserviceList", merchants);
+        o.put("productList", productList);
         for (int i = 1; i <= 4; i++) {
             o.put("label" + i, idx.get("label" + i));
             o.put("products" + i, products(s, byIds(s, "products", idx.getJSONArray("products" + i))));

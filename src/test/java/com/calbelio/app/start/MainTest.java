@@ -58,6 +58,7 @@ public class MainTest extends AppTest {
     public void homeTabShowsTheIndexAndAddsAProductToTheCart() {
         login(1);
         RecyclerView list = listOf(start(MainActivity_.class), IndexFragment.class);
+        row(list, R.id.product_listview, "鲁花花生油 5L×4");
         View cart = row(list, R.id.cart_lay, "金龙鱼花生油 5L");
         cart.performClick();
         waitFor(() -> !backend.store.where("cartItems", "productId", 1010).isEmpty());

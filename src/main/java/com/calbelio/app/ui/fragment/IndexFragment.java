@@ -334,6 +334,9 @@ public class IndexFragment extends MainBaseFragment {
                     }
                 }
             }
+            // ProductListViewHolder reads these for the rows of viewType 71
+            pmemberserviceList = response.pmemberserviceList;
+            productList = response.productList;
             if (response.memberserviceList != null && !response.memberserviceList.isEmpty()) {
                 Label label = new Label();
                 label.id = 2131558588L;
