@@ -66,6 +66,9 @@ public class SearchTest extends MallTest {
                 .getRuntimeExceptionDao(SearchHistory.class).queryForAll();
         assertEquals(1, saved.size());
         assertEquals("pingguo", saved.get(0).pinyin);
+        searchView(a).setQuery("榴莲", true);
+        settled("/api/mall/search");
+        assertEquals(0, list(a).getAdapter().getItemCount());
 
         ProductSearchActivity_ again = open(0);
         assertEquals("苹果", ((SearchHistory) suggest(again, "pingg", 1).getItem(0)).keyword);

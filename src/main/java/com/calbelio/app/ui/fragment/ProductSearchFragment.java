@@ -81,14 +81,18 @@ public class ProductSearchFragment extends BaseRefreshFragment implements Produc
             @Override
             public void onResponseEntity(int errorCode, MallProductListResponse response) {
 
-                // A missing or empty page leaves the current products unchanged, even on a
-                // refresh.
+                // A missing or empty page leaves the current products unchanged, except on a
+                // refresh: a new keyword without matches shows an empty list.
                 if (response.page == null || response.page.content == null || response.page.content.isEmpty()) {
+                    if (refresh) {
+                        products.clear();
+                        recyclerView.getAdapter().notifyDataSetChanged();
+                    }
                     return;
                 }
 
                 if (refresh) {
-                    // The old results are cleared only once new ones have arrived.
+                    // The old results are cleared only once the answer has arrived.
                     products.clear();
                 }
 
