@@ -63,8 +63,8 @@ public class MemberReceiverListFragment extends BaseRefreshFragment {
                 receivers.clear();
                 if (response.receivers != null) {
                     receivers.addAll(response.receivers);
-                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
