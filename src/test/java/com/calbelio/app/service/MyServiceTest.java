@@ -24,6 +24,8 @@ public class MyServiceTest extends ServiceTest {
         final View root = d.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.service_detail_name).equals("钱师傅家电维修"));
         assertEquals("未认证，请上传身份证照片进行认证。", text(root, R.id.msg));
+        root.findViewById(R.id.service_detail_content_layout).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.service_detail_content_s).getVisibility());
         menu(d, R.id.action_edit);
         Intent edit = started(d);
 

@@ -1081,15 +1081,15 @@ public class MyOfferService_Detail_Activity extends BaseToolbarActivity implemen
       // Flips showContent and swaps the full and short texts. setdata reads the same flag, so the
       // choice survives a reload from onRestart.
       case R.id.service_detail_content_layout :  
-		   if(showContent){
+		   if(!showContent){
 			   
-			   showContent = false ;
+			   showContent = true ;
 			    service_detail_content_s.setVisibility(View.GONE);
 		    	service_detail_content.setVisibility(View.VISIBLE);
 		    	service_detail_content_u.setImageResource(R.mipmap.up);
 			   
 		   }else{
-			   showContent = true ;
+			   showContent = false ;
 			   service_detail_content_s.setVisibility(View.VISIBLE);
 		    	service_detail_content.setVisibility(View.GONE);
 		    	service_detail_content_u.setImageResource(R.mipmap.down);
