@@ -40,12 +40,12 @@ public class InviteActivity extends BaseToolbarActivity {
             request.execute(new ResponseListener<SuccessModel>() {
                 @Override
                 public void onResponseEntity(int code, SuccessModel response) {
-                    Toast.makeText(
-                            getActivity(),
-                            code == 1 ? "成功领取积分" : "成功领取优惠券",
-                            Toast.LENGTH_SHORT).show();
                     codeInput.setText("");
                     if (response.success) {
+                        Toast.makeText(
+                                getActivity(),
+                                code == 1 ? "成功领取积分" : "成功领取优惠券",
+                                Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }
