@@ -63,6 +63,14 @@ public abstract class AppTest {
         if (EventBus.getDefault().isRegistered(app)) EventBus.getDefault().unregister(app);
         OpenHelperManager.releaseHelper();
         OpenHelperManager.setHelper(null);
+        try {
+            // FileProvider keeps its roots, under this test's temporary folders, in a static cache
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         JyApplication.resetUserData();
         JyApplication.cityname = "广州";
         JyApplication.cityname_sel = "";

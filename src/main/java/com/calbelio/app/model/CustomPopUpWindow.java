@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,7 +108,8 @@ public class CustomPopUpWindow extends PopupWindow implements View.OnClickListen
 			path=filedir.getPath()+"/"+ String.valueOf(System.currentTimeMillis())+".jpg";
 			Log.d("path======custo",""+path);
 			File file=new File(path);
-			Uri imgPath=Uri.fromFile(file);
+			// The camera app gets a content Uri for the file: a file Uri may not leave the app.
+			Uri imgPath=FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imgPath);
 			// 按下相机，完成后出现的界面
 			act.startActivityForResult(intent, TAKE_PICTURE);

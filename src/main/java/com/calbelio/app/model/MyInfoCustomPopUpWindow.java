@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,7 +108,8 @@ public class MyInfoCustomPopUpWindow extends PopupWindow implements
         path = filedir.getPath() + "/" + System.currentTimeMillis() + ".jpg";
         Log.d("path======custo", "" + path);
         File file = new File(path);
-        Uri imageUri = Uri.fromFile(file);
+        // The camera app may only write here through a content Uri that this app grants.
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Request code TAKE_PICTURE is 0. The result arrives in act's onActivityResult.
         act.startActivityForResult(intent, TAKE_PICTURE);

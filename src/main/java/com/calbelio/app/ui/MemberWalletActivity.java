@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -280,7 +281,8 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
         imagetakepath = new File(filePath, "imagetake.jpg").getAbsolutePath();
         Log.d("path======custo", "" + imagetakepath);
         imagetakefile = new File(imagetakepath);
-        photoUri = Uri.fromFile(imagetakefile);
+        // The camera and crop apps get a content Uri for the file: a file Uri may not leave the app.
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imagetakefile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);// 拍照结果输出到该文件
         startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
     }
@@ -365,6 +367,7 @@ public class MemberWalletActivity extends BaseToolbarActivity implements View.On
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

@@ -77,6 +77,7 @@ public class WalletTest extends AccountTest {
 
         Intent camera = chooseHead(a, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());

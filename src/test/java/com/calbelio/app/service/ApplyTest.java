@@ -27,8 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -89,9 +88,11 @@ public class ApplyTest extends ServiceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera;
         do camera = shadowOf(a).getNextStartedActivityForResult(); while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
-        File shot = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // the camera app writes through the content Uri it is handed
+        android.net.Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
         byte[] id = {1, 2, 3, 4};
-        try (FileOutputStream o = new FileOutputStream(shot)) {
+        try (OutputStream o = app.getContentResolver().openOutputStream(shot)) {
             o.write(id);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);

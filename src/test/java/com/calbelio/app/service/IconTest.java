@@ -2,6 +2,8 @@ package com.calbelio.app.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.calbelio.app.JyApplication;
 import com.calbelio.app.R;
@@ -15,9 +17,13 @@ import com.calbelio.app.ui.view.Service_NewsPickPhoto_Activity_;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class IconTest extends ServiceTest {
 
@@ -58,5 +64,23 @@ public class IconTest extends ServiceTest {
         menu(a, R.id.action_servicenews_send);
         waitFor(a::isFinishing);
         assertArrayEquals(JPG, backend.store.uploads.get(row("members", 1).getString("head")));
+    }
+
+    /** My avatar from the camera: the camera app writes the shot through the Uri it is handed, and the screen takes that file. */
+    @Test
+    public void myAvatarFromCamera() throws Exception {
+        login(1);
+        Bimp.clear();
+        MyInfo_IconCommit_Activity_ a = start(MyInfo_IconCommit_Activity_.class);
+        a.findViewById(R.id.myofferservice_icon_img).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popwin_catpture_btn).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
+        try (OutputStream o = app.getContentResolver().openOutputStream(shot)) {
+            o.write(JPG);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(JPG, Files.readAllBytes(new File(Bimp.drr.get(0)).toPath()));
     }
 }

@@ -22,6 +22,7 @@ import com.calbelio.app.ui.view.Service_News_Activity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +92,7 @@ public class NewsTest extends ServiceTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popwin_catpture_btn).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals("content", ((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(2, Bimp.drr.size());
         a = start(Service_NewsCommit_Activity_.class, started(a));
@@ -100,10 +102,13 @@ public class NewsTest extends ServiceTest {
         grid.performItemClick(null, 1, 0);
         Intent preview = started(a);
         assertEquals(1, preview.getIntExtra("ID", -1));
-        PhotoActivity photo = start(PhotoActivity.class, preview);
+        ActivityController<PhotoActivity> photoScreen = Robolectric.buildActivity(PhotoActivity.class, preview).setup();
+        PhotoActivity photo = photoScreen.get();
         assertEquals("2/2", text(photo.getWindow().getDecorView(), R.id.photo_index));
         photo.findViewById(R.id.photo_del).performClick();
         assertEquals(1, Bimp.drr.size());
+        // back from the preview: its late image load must not lay out a pager over the posted list
+        photoScreen.pause().stop().destroy();
 
         ((android.widget.EditText) a.findViewById(R.id.service_news_edit)).setText("新到一批配件");
         menu(a, R.id.action_servicenews_send);
