@@ -26,6 +26,8 @@ public class AppType extends BaseModel {
 	 * the view and this cache.
 	 */
 	public void setRightItemBitmap(ImageView imageview){
+		// A download only fills the view if the view still shows this item.
+		imageview.setTag(this);
 		if(img==null){
 			AppTypeImageAsnyTask webTask =  new AppTypeImageAsnyTask();
 			Object[] params = {imageview,com.calbelio.app.base.AppConstant.server()+icon,this};

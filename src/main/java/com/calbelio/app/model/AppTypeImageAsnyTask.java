@@ -25,8 +25,11 @@ public class AppTypeImageAsnyTask extends AsyncTask<Object, Object, Object> {
 		// A null download leaves the view unchanged and the cache empty, so the next call
 		// downloads again.
 		if (result != null) {
-			image.setImageBitmap((Bitmap) result);
-			image.setTag(result);
+			// A reused row's view now shows another item and keeps its image.
+			if (image.getTag() == appItemimg) {
+				image.setImageBitmap((Bitmap) result);
+				image.setTag(result);
+			}
 			if(appItemimg!=null){
 				appItemimg.setImg((Bitmap)result);
 			}

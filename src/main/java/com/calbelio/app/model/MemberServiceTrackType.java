@@ -100,6 +100,8 @@ public class MemberServiceTrackType extends ListModel {
 	 * another download.
 	 */
 	public void setRightItemBitmap(final ImageView imageView) {
+		// A download only fills the view if the view still shows this item.
+		imageView.setTag(this);
 		if (img == null) {
 			// load the icon asynchronously and cache it on this item
 			MemberServiceTrackImageAsnyTask   webTask=new MemberServiceTrackImageAsnyTask();

@@ -28,6 +28,8 @@ public class MemberServiceType extends BaseModel {
 	 * icon is appended to a fixed prefix, so it must be a path, not a full URL.
 	 */
 	public void setRightItemBitmap(final ImageView imageView) {
+		// A download only fills the view if the view still shows this item.
+		imageView.setTag(this);
 		if (img == null) {
 			// load the icon asynchronously and cache it on this item
 			MemberServiceTypeImageAsnyTask webTask = new MemberServiceTypeImageAsnyTask();

@@ -25,8 +25,11 @@ public class MemberServiceTypeImageAsnyTask extends AsyncTask<Object, Object, Ob
 		super.onPostExecute(result);
 		// On a null result the item stays uncached, so the next bind retries.
 		if (result != null) {
-			this.image.setImageBitmap((Bitmap) result);
-			this.image.setTag(result);
+			// A reused row's view now shows another item and keeps its image.
+			if (this.image.getTag() == this.rightVItemimg) {
+				this.image.setImageBitmap((Bitmap) result);
+				this.image.setTag(result);
+			}
 			if (this.rightVItemimg != null)
 				rightVItemimg.setImg((Bitmap) result);
 		}

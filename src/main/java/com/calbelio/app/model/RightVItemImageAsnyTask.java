@@ -28,8 +28,11 @@ public class RightVItemImageAsnyTask extends AsyncTask<Object,Object,Object> {
         // On a null result the view and the entity are left unchanged, so a later bind tries the
         // download again.
         if(result != null){
-            image.setImageBitmap((Bitmap)result);
-            image.setTag(result);
+            // A reused row's view now shows another entity and keeps its image.
+            if(image.getTag() == rightVItemimg){
+                image.setImageBitmap((Bitmap)result);
+                image.setTag(result);
+            }
             if(rightVItemimg != null){
                 rightVItemimg.setImg((Bitmap)result);
             }

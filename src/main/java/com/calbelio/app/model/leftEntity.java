@@ -82,6 +82,8 @@ public class leftEntity {
      * start another task.
      */
     public void setRightItemBitmap(ImageView image){
+        // A download only fills the view if the view still shows this entity.
+        image.setTag(this);
         if(img == null){
 
             RightVItemImageAsnyTask webTask = new RightVItemImageAsnyTask();
