@@ -14,12 +14,14 @@ import java.util.ArrayList;
 
 /**
  * Left column of the app catalogue: one row per app type. The first row starts highlighted;
- * AppFragment moves the highlight (left_list_click_img, left_list_item background) afterwards.
+ * AppFragment moves the highlight (left_list_click_img, left_list_item background) afterwards and
+ * keeps its position in selected, so that a recycled row shows its own state.
  */
 public class LeftViewAdapter extends BaseAdapter {
 
     private final Context context;
     private final ArrayList<AppType> types;
+    public int selected;
 
     public LeftViewAdapter(Context context, ArrayList<AppType> types) {
         this.context = context;
@@ -45,10 +47,10 @@ public class LeftViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_left_view, parent, false);
-            convertView.findViewById(R.id.left_list_click_img).setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-            convertView.findViewById(R.id.left_list_item).setBackgroundColor(context.getResources().getColor(
-                    position == 0 ? R.color.app_right_graybluebackcolor : R.color.white));
         }
+        convertView.findViewById(R.id.left_list_click_img).setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
+        convertView.findViewById(R.id.left_list_item).setBackgroundColor(context.getResources().getColor(
+                position == selected ? R.color.app_right_graybluebackcolor : R.color.white));
         ((TextView) convertView.findViewById(R.id.left_list_name)).setText(types.get(position).name);
         return convertView;
     }

@@ -283,6 +283,7 @@ public class AppFragment extends MainBaseFragment implements View.OnClickListene
         }
         view.findViewById(R.id.left_list_click_img).setVisibility(View.VISIBLE);
         view.findViewById(R.id.left_list_item).setBackgroundColor(getResources().getColor(R.color.app_right_graybluebackcolor));
+        leftadapter.selected = position;
         rightscroll.scrollTo(0, rightview.findViewWithTag(position).getTop());
 
     }
@@ -310,6 +311,7 @@ public class AppFragment extends MainBaseFragment implements View.OnClickListene
     }
 
     private void setLeftHighlight(int position, boolean on) {
+        if (on) leftadapter.selected = position;
         View row = leftview.getChildAt(position - leftview.getFirstVisiblePosition());
         if (row == null)
             return;
