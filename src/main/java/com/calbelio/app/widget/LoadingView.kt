@@ -52,6 +52,8 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         initPaintAndArrays()
         createAnimator()
         holder.addCallback(this)
+        // SurfaceView does not draw by default; onDraw paints the circles.
+        setWillNotDraw(false)
     }
 
     /**
@@ -152,8 +154,8 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // Example: a 600x400 view gives centerX 300, centerY 200 and ringRadius 120. With 6
             // colors, x = 100*i + 60 and y falls in 133.3 to 332.3.
             currentX = centerX * 2 / colors.size * i + ringRadius / 2
-            // nextInt needs a positive bound, so this requires centerY of at least 1.
-            currentY = 0 - centerY / 3 + centerY + random.nextInt((centerY).toInt())
+            // nextInt needs a positive bound, so a centerY under 1 counts as 1.
+            currentY = 0 - centerY / 3 + centerY + random.nextInt((centerY).toInt().coerceAtLeast(1))
             // Only slots still at zero or below are placed, so a later call keeps positions that
             // were already set.
             if (circleXs[i] <= 0 || circleYs[i] <= 0) {
