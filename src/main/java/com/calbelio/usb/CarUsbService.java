@@ -368,6 +368,9 @@ public class CarUsbService extends Service {
     public void init() {
         Log.d("WWPCarUsbService", "CarUsbService init");
         usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        // The answer to a permission request comes back to UsbPermissionReceiver, which ends the wait.
+        permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, UsbPermissionReceiver.class)
+                .setAction("com.android.calbelio.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
         registerUsbWithBroadcast();
 
         running = true;
@@ -406,7 +409,7 @@ public class CarUsbService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d("WWPCarUsbService", "UsbInsertReceiver action:" + action);
-            if (action != null && action.equals(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)) {
+            if (action != null && action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 //usb插入广播
                 Log.e("WWPCarUsbService", "usb attached");
                 if (CarUsbService.getInstance() != null) {

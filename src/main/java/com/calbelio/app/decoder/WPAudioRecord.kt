@@ -298,7 +298,8 @@ class WPAudioRecord : Thread() {
                 useAec,
                 if (enableAdjustBuffer) compatFlag else false,
                 if (enableAdjustBuffer) flagP else false,
-                recordConfig!!.sampleRate,
+                // frames reach the processor after resampling, at the caller's rate
+                sourceConfig!!.sampleRate,
                 processorFrameSize
             )
         }
@@ -339,6 +340,8 @@ class WPAudioRecord : Thread() {
     fun stopRecording() {
         recording = false
         interrupt()
+        // The recording thread finishes its frame before the record, encoders and streams go.
+        if (Thread.currentThread() !== this) join()
         audioRecord?.run {
             try {
                 if (state == AudioRecord.STATE_INITIALIZED) {

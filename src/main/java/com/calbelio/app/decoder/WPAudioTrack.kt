@@ -398,7 +398,6 @@ class WPAudioTrack(
         }
         if (useAltPlayer) {
             altPlayer?.destroy(altPlayerHandle)
-            return
         }
         // Interrupting wakes the blocked take() in run(), which then returns. Clearing running
         // first stops write() and writeToTrack() from accepting more data.
@@ -488,8 +487,8 @@ class WPAudioTrack(
                 if (resampleEnabled && resampleMode != 2) {
                     val bpc = if (encoding == AudioFormat.ENCODING_PCM_16BIT) 16 else 8
                     val channelCount = if (channelMask == AudioFormat.CHANNEL_OUT_STEREO) 2 else 1
-                    // bytes for 10 ms of audio
-                    val chunkSize = playbackRate * bpc / 8 * channelCount / 1000 * 10
+                    // bytes for 10 ms of audio as write() gets it, before any resampling
+                    val chunkSize = sampleRate * bpc / 8 * channelCount / 1000 * 10
                     resampleBuffer = ResampleBuffer(chunkSize) { buf ->
                         if (running) record?.enqueueData(buf)
                     }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import kotlin.jvm.internal.Ref
+import org.json.JSONException
 import org.json.JSONObject
 import net.NetCallback
 import dialog.ValuePicker
@@ -151,7 +152,8 @@ class SettingsFragment : CarPreferenceFragment(), Preference.f, Preference.d {
         override fun success(any: Any) {
             // The log file is deleted whether or not the server reports success.
             FileUtils.delete(file)
-            val obj = JSONObject(any.toString())
+            // A reply that is not JSON, such as an error page, reads as one with no "code" field.
+            val obj = try { JSONObject(any.toString()) } catch (e: JSONException) { JSONObject() }
             // A toast appears only when the reply has a "code" field, and code 0 means success.
             if (obj.has("code")) {
                 val code = obj.getInt("code")
