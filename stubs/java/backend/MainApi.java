@@ -63,10 +63,11 @@ public class MainApi {
         o.put("serviceTypes", types);
         List<JSONObject> services = Api.services(s, byIds(s, "services", idx.getJSONArray("memberservice")));
         // merchants' rows (viewType 71) show their store's products; pmemberserviceList and productList run in parallel
+        JSONArray merchantIds = idx.getJSONArray("pmemberservice");
         List<JSONObject> merchants = new ArrayList<>();
         List<List<JSONObject>> productList = new ArrayList<>();
         for (JSONObject m : services) {
-            if (!idx.getJSONArray("pmemberservice").contains(m.getIntValue("id"))) continue;
+            if (!merchantIds.contains(m.getIntValue("id"))) continue;
             m.put("viewType", 71);
             merchants.add(m);
             JSONObject st = s.first("stores", "serviceid", m.get("id"));
